@@ -1,0 +1,69 @@
+package com.evmerel.account.oauth.dispatch;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.vivo.utils.VALog;
+
+import java.util.Set;
+
+/**
+ * 解析接入方返回的URL
+ *
+ */
+public class AuthCallbackParser {
+
+    /**
+     * 自己逻辑 解析callback地址
+     *  1. accessToken  ==> "#access_token=Vxxxxx&expires_in=xx&auth_code=xxx"
+     *  2. auth_code    ==>  "?code=111&state=xxx"
+     *  3. error_code ==> "?error=&msg="
+     */
+    public static Bundle parseCallbackUrl(String url) {
+        // A null url throws NullPointerException here.
+        String urlStr = new String(url);
+        int k;
+        // A "?" takes precedence over "#", so the fragment is never checked once a query exists.
+        // The index must be above 0, so a string that starts with "?" or "#" returns null.
+        if ((k = urlStr.indexOf("?")) > 0) {
+            String refStr = urlStr.substring(k + 1);
+            if(refStr.startsWith("code=") || refStr.contains("&code=")) {
+                return parseQueryToBundle(urlStr);
+            }
+
+            if(refStr.startsWith("error=") || refStr.contains("&error=")) {
+                return parseQueryToBundle(urlStr);
+            }
+        } else if ((k = urlStr.indexOf("#")) > 0) {
+            String refStr = urlStr.substring(k + 1);
+            if(refStr.startsWith("access_token=") || refStr.contains("&access_token=")) {
+                // Every "#" becomes "?" so that Uri can read the fragment as query parameters.
+                return parseQueryToBundle(urlStr.replace("#", "?"));
+            }
+
+            if(refStr.startsWith("error=") || refStr.contains("&error=")) {
+                return parseQueryToBundle(urlStr.replace("#", "?"));
+            }
+        }
+        // Null when no code, token or error key is found.
+        return null;
+    }
+
+    private static Bundle parseQueryToBundle(String url) {
+        Bundle b = new Bundle();
+        if(url != null) {
+            try {
+                Uri uri = Uri.parse(url);
+                // For a repeated key, getQueryParameter gives the first value. A parse failure is
+                // logged and leaves the bundle partly filled or empty.
+                for (String key : (Set<String>) uri.getQueryParameterNames()) {
+                    String value = uri.getQueryParameter(key);
+                    b.putString(key, value);
+                }
+            } catch(Exception e) {
+                VALog.e("openauth", e.getMessage());
+            }
+        }
+        return b;
+    }
+}
