@@ -159,7 +159,7 @@ public class AuthorizeActivity extends StatusBarUtil {
                 super.onProgressChanged(view, newProgress);
                 VALog.i(TAG, "----onProgressChanged(), newProgress:" + newProgress);
                 if (mWebProgressBar != null) {
-                    mWebProgressBar.updateProgress(newProgress);
+                    mWebProgressBar.setProgress(newProgress);
                 }
             }
 

@@ -1,0 +1,85 @@
+package com.evmerel.account.aidl;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder callback through which the command service answers a command. Code 1 is onResult.
+ */
+public interface CommandCallBack extends IInterface {
+
+    void onResult(String packageName, Bundle result) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements CommandCallBack {
+        private static final String DESCRIPTOR = "com.evmerel.account.aidl.CommandCallBack";
+
+        static final int TRANSACTION_onResult = 1;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static CommandCallBack asInterface(IBinder binder) {
+            if (binder == null)
+                return null;
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+            return (iInterface != null && iInterface instanceof CommandCallBack) ? (CommandCallBack) iInterface : new Proxy(binder);
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_onResult:
+                    data.enforceInterface(DESCRIPTOR);
+                    String packageName = data.readString();
+                    onResult(packageName, 0 != data.readInt() ? Bundle.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements CommandCallBack {
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public void onResult(String packageName, Bundle result) throws RemoteException {
+                Parcel parcel1 = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    parcel1.writeString(packageName);
+                    if (result != null) {
+                        parcel1.writeInt(1);
+                        result.writeToParcel(parcel1, 0);
+                    } else {
+                        parcel1.writeInt(0);
+                    }
+                    this.mRemote.transact(TRANSACTION_onResult, parcel1, parcel2, 0);
+                    parcel2.readException();
+                } finally {
+                    parcel2.recycle();
+                    parcel1.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the MSA identifier SDK's callback (com.bun.miitmdid.core.IIdentifierListener).
+ */
+package com.bun.miitmdid.core;
+
+import com.bun.miitmdid.supplier.IdSupplier;
+
+public interface IIdentifierListener {
+
+    void OnSupport(boolean isSupport, IdSupplier supplier);
+}
