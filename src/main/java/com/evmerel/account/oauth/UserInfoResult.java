@@ -12,7 +12,6 @@ public class UserInfoResult {
     private String mStatusMsg;
     private String mOpenid;
     private String mNickname;
-    private String mAvatar;
 
     /**
      * Reads the server's answer: stat and msg, and the user's fields under data. Throws when the
@@ -26,7 +25,6 @@ public class UserInfoResult {
         if (data != null) {
             mOpenid = data.optString("openid", null);
             mNickname = data.optString("nickname", null);
-            mAvatar = data.optString("avatar", null);
         }
     }
 
@@ -57,10 +55,6 @@ public class UserInfoResult {
         return mNickname;
     }
 
-    public String getAvatar() {
-        return mAvatar;
-    }
-
     @Override
     public String toString() {
         return "UserInfoResult{" +
@@ -68,7 +62,6 @@ public class UserInfoResult {
                 ", mStatusMsg='" + mStatusMsg + '\'' +
                 ", mOpenid='" + mOpenid + '\'' +
                 ", mNickname='" + mNickname + '\'' +
-                ", mAvatar='" + mAvatar + '\'' +
                 '}';
     }
 }
