@@ -14,7 +14,7 @@ public interface HttpResponed {
 	/**
 	 * 连接失败，HTTP状态码异常
 	 */
-	public static final int CONNECT_FAILED_WRONG_STATUS_CODE = 202;
+	public static final int CONNECT_FAILED_WRONG_STATUS_CODE = 203;
 	/**
 	 * 连接失败，本地客户端出错
 	 */
