@@ -11,9 +11,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.evmerel.account.host.PassportServer;
+import com.evmerel.account.oauth.activity.AuthorizeActivity;
 import com.evmerel.account.oauth.constant.Constant;
+import com.vivo.accountoauthlib.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,6 +57,31 @@ public class UserInfoAndReportTest {
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         oauth = new Oauth.Builder(caller).setAppID("app-1").setRedirectUrl("https://client.example/cb").build();
         server.userInfoStatus = 200;
+    }
+
+    private static final OauthCallback IGNORE = new OauthCallback() {
+        public void onStartLoading() {
+        }
+
+        public void onResult(OauthResult oauthResult) {
+        }
+
+        public void onEndLoading() {
+        }
+    };
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> awaitReport(String eventId) throws InterruptedException {
+        Map<String, String>[] report = new Map[1];
+        waitFor(() -> {
+            for (Map<String, String> each : server.reports) {
+                if (eventId.equals(each.get("event_id"))) {
+                    report[0] = each;
+                }
+            }
+            return report[0] != null;
+        });
+        return report[0];
     }
 
     private UserInfoResult fetch(String token) throws InterruptedException {
@@ -104,35 +133,31 @@ public class UserInfoAndReportTest {
 
     @Test
     public void requestSendsAUsageReportWithItsParamsAndTheDeviceIdentifiers() throws Exception {
-        new Oauth.Builder(caller).setRedirectUrl("https://client.example/cb").build().requestCode(new OauthCallback() {
-            public void onStartLoading() {
-            }
-
-            public void onResult(OauthResult oauthResult) {
-            }
-
-            public void onEndLoading() {
-            }
-        }, "user_baseinfo");
-        Map<String, String>[] report = new Map[1];
-        waitFor(() -> {
-            for (Map<String, String> each : server.reports) {
-                if ("00003|011".equals(each.get("event_id"))) {
-                    report[0] = each;
-                }
-            }
-            return report[0] != null;
-        });
-        assertEquals("2", report[0].get("AuthType"));
-        assertEquals("011", report[0].get("appid"));
-        assertEquals("null", report[0].get("appID"));
-        assertEquals("2013", report[0].get("sdkVersion"));
-        assertEquals("0", report[0].get("requestType"));
-        assertEquals("false", report[0].get("isSilentAuth"));
-        assertEquals("1", report[0].get("app_version_code"));
+        new Oauth.Builder(caller).setRedirectUrl("https://client.example/cb").build().requestCode(IGNORE, "user_baseinfo");
+        Map<String, String> report = awaitReport("00003|011");
+        assertEquals("2", report.get("AuthType"));
+        assertEquals("011", report.get("appid"));
+        assertEquals("null", report.get("appID"));
+        assertEquals("2013", report.get("sdkVersion"));
+        assertEquals("0", report.get("requestType"));
+        assertEquals("false", report.get("isSilentAuth"));
+        assertEquals("1", report.get("app_version_code"));
         for (String id : new String[]{"oaid", "vaid", "aaid"}) {
-            assertNotNull(id, report[0].get(id));
-            assertFalse(id, report[0].get(id).isEmpty() || "null".equals(report[0].get(id)));
+            assertNotNull(id, report.get(id));
+            assertFalse(id, report.get(id).isEmpty() || "null".equals(report.get(id)));
         }
+    }
+
+    @Test
+    public void theWebPagesLoadTimeIsReportedThroughTheJsBridge() throws Exception {
+        oauth.requestCode(IGNORE, "user_baseinfo");
+        AuthorizeActivity page = Robolectric.buildActivity(AuthorizeActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.webview_layout)).getChildAt(0);
+        AuthorizeActivity.JsBridge bridge = (AuthorizeActivity.JsBridge) shadowOf(webView).getJavascriptInterface("android");
+        bridge.sendResource("{\"navigationStart\":1000,\"loadEventEnd\":1850}");
+        Map<String, String> report = awaitReport("10020|011");
+        assertEquals("1", report.get("status"));
+        assertEquals("850", report.get("RCTime"));
+        assertEquals("2", report.get("AuthType"));
     }
 }

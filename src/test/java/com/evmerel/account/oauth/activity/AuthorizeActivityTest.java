@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.evmerel.account.oauth.Oauth;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +174,37 @@ public class AuthorizeActivityTest {
         header.getLeftButton().performClick();
         assertEquals(Constant.STATUS.STATUS_USER_ABORT, results.get(0).getStatusCode());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void sslErrorDialogContinuesOrCancelsTheLoad() {
+        oauth.requestCode(callback, "user_baseinfo");
+        open();
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://passport.account.example/x");
+        int[] buttons = {R.id.btn_account_dialog_positive, R.id.btn_account_dialog_negative};
+        for (int button : buttons) {
+            shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, error);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(page.getString(R.string.vivo_account_web_ssl_error_title),
+                    ((TextView) dialog.findViewById(R.id.tv_account_dialog_title)).getText().toString());
+            assertEquals(page.getString(R.string.vivo_account_web_ssl_error_content),
+                    ((TextView) dialog.findViewById(R.id.tv_account_dialog_message)).getText().toString());
+            assertEquals(page.getString(R.string.vivo_account_web_ssl_error_continue),
+                    ((Button) dialog.findViewById(R.id.btn_account_dialog_positive)).getText().toString());
+            dialog.findViewById(button).performClick();
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals(List.of("proceed", "cancel"), answers);
     }
 
     @Test
