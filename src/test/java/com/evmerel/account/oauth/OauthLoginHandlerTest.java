@@ -38,22 +38,9 @@ public class OauthLoginHandlerTest {
     private Activity activity;
     private AccountApp accountApp;
     private OauthService service;
-    private final List<String> events = new ArrayList<>();
-    private final List<OauthResult> results = new ArrayList<>();
-    private final OauthCallback callback = new OauthCallback() {
-        public void onStartLoading() {
-            events.add("start");
-        }
-
-        public void onResult(OauthResult result) {
-            events.add("result");
-            results.add(result);
-        }
-
-        public void onEndLoading() {
-            events.add("end");
-        }
-    };
+    private final TestSupport.RecordingCallback callback = new TestSupport.RecordingCallback();
+    private final List<String> events = callback.events;
+    private final List<OauthResult> results = callback.results;
 
     @Before
     public void setUp() throws Exception {

@@ -12,6 +12,8 @@ import com.evmerel.account.oauth.dispatch.BaseLib;
 import com.evmerel.account.oauth.dispatch.MdidManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Robolectric gives each test a new Application: the library's singletons start again with it. */
@@ -42,6 +44,25 @@ public class TestSupport {
             }
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Records what an OauthCallback is told, in order. */
+    public static class RecordingCallback implements OauthCallback {
+        public final List<String> events = new ArrayList<>();
+        public final List<OauthResult> results = new ArrayList<>();
+
+        public void onStartLoading() {
+            events.add("start");
+        }
+
+        public void onResult(OauthResult result) {
+            events.add("result");
+            results.add(result);
+        }
+
+        public void onEndLoading() {
+            events.add("end");
         }
     }
 }

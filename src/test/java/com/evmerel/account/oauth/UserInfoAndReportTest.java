@@ -59,17 +59,6 @@ public class UserInfoAndReportTest {
         server.userInfoStatus = 200;
     }
 
-    private static final OauthCallback IGNORE = new OauthCallback() {
-        public void onStartLoading() {
-        }
-
-        public void onResult(OauthResult oauthResult) {
-        }
-
-        public void onEndLoading() {
-        }
-    };
-
     @SuppressWarnings("unchecked")
     private static Map<String, String> awaitReport(String eventId) throws InterruptedException {
         Map<String, String>[] report = new Map[1];
@@ -133,7 +122,7 @@ public class UserInfoAndReportTest {
 
     @Test
     public void requestSendsAUsageReportWithItsParamsAndTheDeviceIdentifiers() throws Exception {
-        new Oauth.Builder(caller).setRedirectUrl("https://client.example/cb").build().requestCode(IGNORE, "user_baseinfo");
+        new Oauth.Builder(caller).setRedirectUrl("https://client.example/cb").build().requestCode(new TestSupport.RecordingCallback(), "user_baseinfo");
         Map<String, String> report = awaitReport("00003|011");
         assertEquals("2", report.get("AuthType"));
         assertEquals("011", report.get("appid"));
@@ -150,7 +139,7 @@ public class UserInfoAndReportTest {
 
     @Test
     public void theWebPagesLoadTimeIsReportedThroughTheJsBridge() throws Exception {
-        oauth.requestCode(IGNORE, "user_baseinfo");
+        oauth.requestCode(new TestSupport.RecordingCallback(), "user_baseinfo");
         AuthorizeActivity page = Robolectric.buildActivity(AuthorizeActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.webview_layout)).getChildAt(0);
         AuthorizeActivity.JsBridge bridge = (AuthorizeActivity.JsBridge) shadowOf(webView).getJavascriptInterface("android");

@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evmerel.account.oauth.Oauth;
-import com.evmerel.account.oauth.OauthCallback;
 import com.evmerel.account.oauth.OauthResult;
 import com.evmerel.account.oauth.TestSupport;
 import com.evmerel.account.oauth.constant.Constant;
@@ -47,22 +46,9 @@ public class AuthorizeActivityTest {
     private Oauth oauth;
     private AuthorizeActivity page;
     private WebView webView;
-    private final List<String> events = new ArrayList<>();
-    private final List<OauthResult> results = new ArrayList<>();
-    private final OauthCallback callback = new OauthCallback() {
-        public void onStartLoading() {
-            events.add("start");
-        }
-
-        public void onResult(OauthResult result) {
-            events.add("result");
-            results.add(result);
-        }
-
-        public void onEndLoading() {
-            events.add("end");
-        }
-    };
+    private final TestSupport.RecordingCallback callback = new TestSupport.RecordingCallback();
+    private final List<String> events = callback.events;
+    private final List<OauthResult> results = callback.results;
 
     @Before
     public void setUp() throws Exception {
