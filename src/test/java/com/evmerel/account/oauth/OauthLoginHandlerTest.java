@@ -67,13 +67,14 @@ public class OauthLoginHandlerTest {
         return started[0];
     }
 
-    private boolean handlerUnbound() {
-        for (ServiceConnection connection : shadowOf(app).getUnboundServiceConnections()) {
+    /** OauthLoginHandler's own service connection among the given ones, or null. */
+    private static ServiceConnection handlerConnection(List<ServiceConnection> connections) {
+        for (ServiceConnection connection : connections) {
             if (connection.getClass().getName().startsWith(OauthLoginHandler.class.getName())) {
-                return true;
+                return connection;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -94,7 +95,7 @@ public class OauthLoginHandlerTest {
         assertEquals("code", extra.getString("response_type"));
         assertTrue(request.getBoolean("fromNewOauth"));
         assertTrue(service.openRequests.isEmpty());
-        assertTrue(handlerUnbound());
+        assertNotNull(handlerConnection(shadowOf(app).getUnboundServiceConnections()));
     }
 
     @Test
@@ -186,11 +187,7 @@ public class OauthLoginHandlerTest {
         service.answer = OauthService.SILENT;
         oauth.requestCode(callback, "user_baseinfo");
         waitFor(() -> service.requests.size() == 6);
-        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-            if (connection.getClass().getName().startsWith(OauthLoginHandler.class.getName())) {
-                connection.onServiceDisconnected(null);
-            }
-        }
+        handlerConnection(shadowOf(app).getBoundServiceConnections()).onServiceDisconnected(null);
         OauthResult disconnected = awaitResult();
         assertEquals(Constant.STATUS.STATUS_SERVICE_ERROR, disconnected.getStatusCode());
         assertEquals(Constant.STATUS_MSG.STATUS_MSG_SERVICE_DISCONNECT_ERROR, disconnected.getStatusMsg());

@@ -44,6 +44,7 @@ public class UserInfoAndReportTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        server = null;
     }
 
     @Before
