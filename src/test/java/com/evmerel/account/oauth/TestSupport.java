@@ -28,7 +28,7 @@ public class TestSupport {
         clear(MdidManager.class, "instance");
     }
 
-    private static void clear(Class<?> type, String name) throws Exception {
+    static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
