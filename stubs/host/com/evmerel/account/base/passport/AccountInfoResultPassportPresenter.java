@@ -36,7 +36,7 @@ public class AccountInfoResultPassportPresenter extends AbsAccountInfoResultPres
         JSONObject answer = ANSWERS.get(String.valueOf(account.getvivoToken()));
         if (answer == null) {
             try {
-                answer = new JSONObject().put("stat", 0).put("msg", "ok").put("openid", account.getOpenid());
+                answer = new JSONObject().put("stat", 0).put("msg", "ok");
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
