@@ -119,7 +119,7 @@ public class PassportServer {
         }
     }
 
-    static String digest(String text) {
+    public static String digest(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -23,24 +23,20 @@ public class AccountInfoResultPassportPresenter extends AbsAccountInfoResultPres
     }
 
     public static void answer(String token, int stat, String msg) {
-        try {
-            ANSWERS.put(token, new JSONObject().put("stat", stat).put("msg", msg));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        ANSWERS.put(token, json(stat, msg));
     }
 
     @Override
     public void getAccountInfoForResult(boolean refresh, Object extra, OnAccountInfoResultListener listener) {
-        AccountPassportInfoImp account = AccountPassportInfoImp.getInstance();
-        JSONObject answer = ANSWERS.get(String.valueOf(account.getvivoToken()));
-        if (answer == null) {
-            try {
-                answer = new JSONObject().put("stat", 0).put("msg", "ok");
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+        JSONObject answer = ANSWERS.get(String.valueOf(AccountPassportInfoImp.getInstance().getvivoToken()));
+        listener.onAccountInfoResult((answer != null ? answer : json(0, "ok")).toString());
+    }
+
+    private static JSONObject json(int stat, String msg) {
+        try {
+            return new JSONObject().put("stat", stat).put("msg", msg);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        listener.onAccountInfoResult(answer.toString());
     }
 }

@@ -9,11 +9,8 @@ package com.evmerel.account.base.passport;
 import android.app.Activity;
 
 import com.evmerel.account.base.absinterface.AccountInfoInterface;
+import com.evmerel.account.host.PassportServer;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,8 +59,8 @@ public class AccountPassportInfoImp implements AccountInfoInterface {
 
     /** Plays the user logging in as name: the account is stored and stat -1 reported. */
     public void playLogin(String name) {
-        openid = digest("openid:" + name);
-        token = digest("token:" + name + ":" + LOGINS.incrementAndGet());
+        openid = PassportServer.digest("openid:" + name);
+        token = PassportServer.digest("token:" + name + ":" + LOGINS.incrementAndGet());
         AccountPassportChangePresenter.getInstance().notifyAccountsChanged(-1, "login", lastActivity());
     }
 
@@ -74,14 +71,5 @@ public class AccountPassportInfoImp implements AccountInfoInterface {
 
     private String lastActivity() {
         return loginRequests.isEmpty() ? "" : String.valueOf(loginRequests.get(loginRequests.size() - 1)[3]);
-    }
-
-    private static String digest(String text) {
-        try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, hash));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
