@@ -9,6 +9,7 @@ package com.evmerel.account.host;
 import android.accounts.Account;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.evmerel.account.aidl.IOauthCallBack;
@@ -29,6 +30,8 @@ public class OauthService extends OauthServiceAIDL.Stub {
     public static final int CANCEL = -1;
     /** Give no answer. */
     public static final int SILENT = 0;
+    /** Fail the call, as a service whose process has died. */
+    public static final int DEAD = -2;
     public static final String OAUTH_ACTIVITY = AccountApp.PACKAGE + ".activity.OauthActivity";
 
     private final AccountApp accountApp;
@@ -49,6 +52,9 @@ public class OauthService extends OauthServiceAIDL.Stub {
         int code = args.getBoolean("pwd_ok_oauth_again") ? 4 : answer;
         if (code == SILENT) {
             return;
+        }
+        if (code == DEAD) {
+            throw new DeadObjectException();
         }
         Bundle data = new Bundle();
         if (code == 3) {

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListener {
 
 	private OauthServiceAIDL oauthService;
+	private volatile boolean bound;
 	private OAuthAccountManager accountManager;
 	private boolean dialogOauth;
 	
@@ -138,6 +139,7 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 		// On success the flow continues in onServiceConnected. A false result is reported to the
 		// callback at once as a service error.
 		boolean result = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		bound = result;
 		if (!result) {
 			callback.onEndLoading();
 			VALog.i("VivoAPKOauth", "onEndLoading");
@@ -192,6 +194,7 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			oauthService = null;
+			releaseService();
 			notifyErrorWithCode(Constant.STATUS_MSG.STATUS_MSG_SERVICE_DISCONNECT_ERROR, Constant.STATUS.STATUS_SERVICE_ERROR);
 			AccountReportManager.getInstance(context).reportAuthFailed(5);
 		}
@@ -208,8 +211,8 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 
 	// fromService == 2: password verified, request the oauth again
 	private void requestOauthStatus(final int fromService) {
-		// The remote startOauth call runs on a pool thread, off the caller's thread. Exceptions
-		// are only printed.
+		// The remote startOauth call runs on a pool thread, off the caller's thread. A failed call
+		// ends the request as a service error.
 		ThreadPoolManager.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -226,6 +229,11 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 					oauthService.startOauth(args, oauthCallback);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Skipped when a disconnect or clearCallback has already ended the request and unbound.
+					if (bound) {
+						notifyErrorWithCode(Constant.STATUS_MSG.STATUS_MSG_SERVICE_ERROR, Constant.STATUS.STATUS_SERVICE_ERROR);
+						releaseService();
+					}
 				}
 			}
 		});
@@ -356,9 +364,9 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 	}
 
 	/**
-	 * Each step has its own try so a failed remove still unbinds. Unbind only when connected,
-	 * because unbindService throws for a connection that is not bound. Nulling the field makes a
-	 * second call do nothing.
+	 * Each step has its own try so a failed remove still unbinds. Unbind only while bound, even
+	 * before the service connects, because unbindService throws for a connection that is not
+	 * bound. Clearing the fields makes a second call do nothing.
 	 */
 	private void releaseService() {
 		try {
@@ -370,7 +378,7 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 			VALog.e("VivoAPKOauth", "", e);
 		}
 		try {
-			if (oauthService != null) {
+			if (bound) {
 				context.unbindService(serviceConnection);
 			}	
 		} catch (Exception e) {
@@ -378,6 +386,7 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 			VALog.e("VivoAPKOauth", "", e);
 		}
 		oauthService = null;
+		bound = false;
 	}
 	
 	/**

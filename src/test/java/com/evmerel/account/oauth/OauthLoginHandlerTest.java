@@ -124,9 +124,11 @@ public class OauthLoginHandlerTest {
         waitFor(() -> (login[0] = shadowOf(AccountManager.get(app)).getNextAddAccountOptions()) != null);
         assertEquals(activity.toString(), login[0].getString("fromcontext"));
         assertEquals("app-1", login[0].getString("appId"));
+        accountApp.accountService.reportLogin(0, "another activity");
         accountApp.accountService.reportLogin(0, activity.toString());
         OauthResult cancelled = awaitResult();
         assertEquals(Constant.STATUS.STATUS_USER_ABORT_LOGIN, cancelled.getStatusCode());
+        assertEquals(1, results.size());
         assertTrue(service.requests.isEmpty());
 
         oauth.requestCode(callback, "user_baseinfo");
@@ -191,6 +193,13 @@ public class OauthLoginHandlerTest {
         OauthResult disconnected = awaitResult();
         assertEquals(Constant.STATUS.STATUS_SERVICE_ERROR, disconnected.getStatusCode());
         assertEquals(Constant.STATUS_MSG.STATUS_MSG_SERVICE_DISCONNECT_ERROR, disconnected.getStatusMsg());
+        assertNotNull(handlerConnection(shadowOf(app).getUnboundServiceConnections()));
+
+        service.answer = OauthService.DEAD;
+        oauth.requestCode(callback, "user_baseinfo");
+        OauthResult dead = awaitResult();
+        assertEquals(Constant.STATUS.STATUS_SERVICE_ERROR, dead.getStatusCode());
+        assertEquals(Constant.STATUS_MSG.STATUS_MSG_SERVICE_ERROR, dead.getStatusMsg());
 
         shadowOf(app).declareActionUnbindable("com.evmerel.account.OauthService");
         oauth.requestCode(callback, "user_baseinfo");

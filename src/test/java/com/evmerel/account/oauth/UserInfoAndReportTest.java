@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.webkit.WebView;
 
 import com.evmerel.account.host.PassportServer;
 import com.evmerel.account.oauth.activity.AuthorizeActivity;
+import com.evmerel.account.oauth.base.HttpConnect;
+import com.evmerel.account.oauth.base.HttpResponed;
 import com.evmerel.account.oauth.constant.Constant;
 import com.vivo.accountoauthlib.R;
 
@@ -108,6 +111,17 @@ public class UserInfoAndReportTest {
         UserInfoResult offline = fetch("token-alice");
         assertEquals(Constant.STATUS.STATUS_NET_ERROR, offline.getStatusCode());
         assertEquals("Network error", offline.getStatusMsg());
+        Object[] answered = new Object[1];
+        new HttpConnect(caller, null, null).connect("https://passport.account.example/x", null, null,
+                HttpConnect.CONNECT_TYPE_HTTPCONNECTION_GET, 0, "request-1", new HttpResponed() {
+                    public void respond(HttpConnect connection, Object connectionId, int resultCode, String data) {
+                        answered[0] = connectionId;
+                    }
+
+                    public void respond(HttpConnect connection, Object connectionId, int resultCode, Bitmap data) {
+                    }
+                });
+        assertEquals("request-1", answered[0]);
     }
 
     @Test

@@ -144,10 +144,10 @@ public class AuthorizeActivity extends StatusBarUtil {
         settings.setSavePassword(false);
         // 设置文字显示大小
         settings.setTextSize(WebSettings.TextSize.NORMAL);
-        //在webview和Js中的跨域通信，允许https中使用http资源 4.x
+        // https 页面中不加载 http 资源 (MIXED_CONTENT_NEVER_ALLOW)
         try {
             Method method = settings.getClass().getMethod("setMixedContentMode", int.class);
-            method.invoke(settings, 0);
+            method.invoke(settings, 1);
         } catch (Exception ex) {
             // not available on this WebView version
         }
@@ -297,7 +297,7 @@ public class AuthorizeActivity extends StatusBarUtil {
                 VALog.d(TAG, "not redirect url");
                 return handleOtherUrl(url);
             }
-            if (redirectUrl != null && (redirectUrl + "/").equals(url.toLowerCase())) {
+            if (redirectUrl != null && (redirectUrl + "/").equalsIgnoreCase(url)) {
                 // is main page back to app
                 setBackToApp();
                 return true;
@@ -332,7 +332,7 @@ public class AuthorizeActivity extends StatusBarUtil {
             }
         }
 
-        // 网页SSL 错误处理,提示用户SSL错误,可选择继续或者回退
+        // 网页SSL 错误处理,提示用户SSL错误; 不信任的连接不继续加载, 两个按钮都取消
         @Override
         public void onReceivedSslError(final WebView webView, final SslErrorHandler handler, SslError error) {
             VALog.d(TAG, "---------onReceivedSslError----------");
@@ -357,7 +357,7 @@ public class AuthorizeActivity extends StatusBarUtil {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
 
@@ -389,6 +389,7 @@ public class AuthorizeActivity extends StatusBarUtil {
     private void setBackToApp() {
         setResult(RESULT_CANCEL);
         onFailedCallback();
+        mCallback = null;
         removeCookiesIfNeeded();
         finish();
     }

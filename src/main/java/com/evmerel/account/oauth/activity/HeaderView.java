@@ -205,21 +205,21 @@ public class HeaderView extends RelativeLayout {
         setLeftButtonVisibility(View.VISIBLE);
         // A null listener is ignored rather than clearing the current one. The button is made
         // visible either way.
-        if (listener != null) {
+        if (listener != null && leftButton != null) {
             leftButton.setOnClickListener(listener);
         }
     }
 
     public void setRightButtonClickListener(View.OnClickListener listener) {
         setRightButtonVisibility(View.VISIBLE);
-        if (listener != null) {
+        if (listener != null && rightButton != null) {
             rightButton.setOnClickListener(listener);
         }
     }
 
     public void setOnTitleClickListener(View.OnClickListener listener) {
         setTitleVisibility(View.VISIBLE);
-        if (listener != null) {
+        if (listener != null && title != null) {
             title.setOnClickListener(listener);
         }
     }
@@ -237,19 +237,27 @@ public class HeaderView extends RelativeLayout {
     }
 
     public void setLeftButtonVisibility(int visibility) {
-        leftButton.setVisibility(visibility);
+        if (leftButton != null) {
+            leftButton.setVisibility(visibility);
+        }
     }
 
     public void setRightButtonVisibility(int visibility) {
-        rightButton.setVisibility(visibility);
+        if (rightButton != null) {
+            rightButton.setVisibility(visibility);
+        }
     }
 
     public void setTitleVisibility(int visibility) {
-        title.setVisibility(visibility);
+        if (title != null) {
+            title.setVisibility(visibility);
+        }
     }
 
     public void setSecondTitleVisibility(int visibility) {
-        secondTitle.setVisibility(visibility);
+        if (secondTitle != null) {
+            secondTitle.setVisibility(visibility);
+        }
     }
 
     public void setTitleClickToListViewSelection0(ListView view) {

@@ -24,8 +24,7 @@ public class StatusBarHelper {
     public static void applyFullScreen(final Activity activity) {
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                // 0x02000000
-                activity.getWindow().addFlags(33554432);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 Method method = Window.class.getDeclaredMethod("setStatusBarColor", int.class);
                 method.setAccessible(true);
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -85,6 +85,8 @@ public class WebProgressBar extends View {
         }
 
         if (fProgress == 0) {
+            // Reset first: it hides the bar, which is shown again below.
+            reset(true);
             this.progress = 0.02f;
             secondaryProgress = 0f;
             lastFrameTime = System.currentTimeMillis();
@@ -94,8 +96,6 @@ public class WebProgressBar extends View {
                 tailDrawable.setAlpha(255);
                 setVisibility(View.VISIBLE);
             }
-
-            reset(true);
         } else if (fProgress == 1) {
             // Exactly 100 doesn't start the finish animation here. The next onDraw sees progress 1
             // and switches to finishing.

@@ -34,9 +34,8 @@ public class AccountReportManager {
 		if(null == mReportManager){
 			synchronized(AccountReportManager.class){
 				if(null==mReportManager){
-					// The first caller's context is stored as given, not as its application
-					// context.
-					mReportManager = new AccountReportManager(context);
+					// The application context is kept, so the singleton never holds an Activity.
+					mReportManager = new AccountReportManager(context.getApplicationContext());
 				}
 			}
 		}

@@ -49,6 +49,10 @@ public class BaseRequest {
 			builder.appendQueryParameter(key, val);
 		}
 		String data = builder.build().getEncodedQuery();
+		// With no parameters there is no query, and the data is empty.
+		if(data == null){
+			data = "";
+		}
 		if(reqType == TYPE_REQ_GET){
 			// For GET, the query is joined with "&" when the link already has one.
 			if(link.contains("?")){

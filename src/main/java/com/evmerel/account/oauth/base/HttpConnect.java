@@ -97,7 +97,7 @@ public class HttpConnect {
     		// Once canceled, no callback is delivered. The request itself still runs to the end,
     		// because cancelConnect only sets this flag.
     		if(mResponedCallback != null && !canceled){
-    			mResponedCallback.respond(this, mConnectionId, HttpResponed.CONNECT_FAILED_NETWORK_ERROR, (String) null);
+    			mResponedCallback.respond(this, connectionId, HttpResponed.CONNECT_FAILED_NETWORK_ERROR, (String) null);
     		}
     		return;
     	}
@@ -238,7 +238,7 @@ public class HttpConnect {
 		
 		// The signature is taken over the full URL with its query already attached, so every
 		// parameter must be in place before this line. Anything appended after it is not covered.
-		urlAddress = urlAddress + "&s=" + Wave.getM2(mContext, urlAddress);
+		urlAddress = urlAddress + (strParaTemp.equals("") ? "?s=" : "&s=") + Wave.getM2(mContext, urlAddress);
 
 		try {
 			URL url = new URL(urlAddress);
@@ -473,10 +473,11 @@ public class HttpConnect {
 				continue;
 			} else {
 				try {
+					// The builder encodes the raw pair itself.
+					builder.appendQueryParameter(key, value);
 					key = URLEncoder.encode(key, "UTF-8");
 					value = URLEncoder.encode(value, "UTF-8");
 					map.put(key, value);
-					builder.appendQueryParameter(key, value);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (mResponedCallback != null && !canceled) {

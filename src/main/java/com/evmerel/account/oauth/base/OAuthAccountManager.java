@@ -442,8 +442,8 @@ public class OAuthAccountManager {
     Handler mHandler;
 
     /**
-     * These methods run on a binder thread. Each writes the shared map and posts delivery to the
-     * main thread, where the JSON is built.
+     * These methods run on a binder thread. Each fills its own map, builds the JSON there and posts
+     * delivery to the main thread, so results arriving together stay apart.
      */
     IAccountCallBack.Stub mCallBack = new IAccountCallBack.Stub() {
 
@@ -454,11 +454,13 @@ public class OAuthAccountManager {
         @Override
         public void onAccountVerifyResult(int stat, String msg, final String fromcontext) {
             VALog.i(TAG, "onAccountVerifyResult\t" + stat + "\t" + msg + "\t" + fromcontext);
+            HashMap<String, String> accountVerifyInfoHashMap = new HashMap<String, String>();
             accountVerifyInfoHashMap.put("stat", String.valueOf(stat));
             // A null msg is stored as the text "null" here, but stored as null in
             // onAccountsChange.
             accountVerifyInfoHashMap.put("msg", String.valueOf(msg));
             accountVerifyInfoHashMap.put("fromcontext", fromcontext);
+            final String data = jsonEnclose(accountVerifyInfoHashMap).toString();
             if (onPasswordInfoVerifyListeners == null) {
                 return;
             }
@@ -468,7 +470,7 @@ public class OAuthAccountManager {
                 public void run() {
                     if (onPasswordInfoVerifyListeners != null && onPasswordInfoVerifyListeners.size() > 0) {
                         for (OnPasswordInfoVerifyListener loginListener : onPasswordInfoVerifyListeners) {
-                            loginListener.onPasswordInfoVerifyResult(jsonEnclose(accountVerifyInfoHashMap).toString());
+                            loginListener.onPasswordInfoVerifyResult(data);
                             VALog.i(TAG, "--------onAccountsChange----------");
                         }
                     }
@@ -480,9 +482,11 @@ public class OAuthAccountManager {
         @Override
         public void onAccountsChange(int stat, String msg, String fromcontext) {
             VALog.i(TAG, "onAccountsChange" + stat + msg + "fromcontext" + fromcontext);
+            HashMap<String, String> accountVerifyInfoHashMap = new HashMap<String, String>();
             accountVerifyInfoHashMap.put("stat", String.valueOf(stat));
             accountVerifyInfoHashMap.put("msg", msg);
             accountVerifyInfoHashMap.put("fromcontext", fromcontext);
+            final String data = jsonEnclose(accountVerifyInfoHashMap).toString();
             if (OnAccountsChangeListeners == null) {
                 return;
             }
@@ -492,7 +496,7 @@ public class OAuthAccountManager {
                 public void run() {
                     if (OnAccountsChangeListeners != null && OnAccountsChangeListeners.size() > 0) {
                         for (OnAccountsChangeListener loginListener : OnAccountsChangeListeners) {
-                            loginListener.onAccountsChanged(jsonEnclose(accountVerifyInfoHashMap).toString());
+                            loginListener.onAccountsChanged(data);
                             VALog.i(TAG, "--------onAccountsChange----------");
                         }
                     }

@@ -23,7 +23,7 @@ public class AuthCallbackParser {
         // A null url throws NullPointerException here.
         String urlStr = new String(url);
         int k;
-        // A "?" takes precedence over "#", so the fragment is never checked once a query exists.
+        // A "?" is checked first. The fragment is checked when the query holds no code or error.
         // The index must be above 0, so a string that starts with "?" or "#" returns null.
         if ((k = urlStr.indexOf("?")) > 0) {
             String refStr = urlStr.substring(k + 1);
@@ -34,15 +34,17 @@ public class AuthCallbackParser {
             if(refStr.startsWith("error=") || refStr.contains("&error=")) {
                 return parseQueryToBundle(urlStr);
             }
-        } else if ((k = urlStr.indexOf("#")) > 0) {
+        }
+        if ((k = urlStr.indexOf("#")) > 0) {
             String refStr = urlStr.substring(k + 1);
             if(refStr.startsWith("access_token=") || refStr.contains("&access_token=")) {
-                // Every "#" becomes "?" so that Uri can read the fragment as query parameters.
-                return parseQueryToBundle(urlStr.replace("#", "?"));
+                // Every "#" becomes "?" (or "&" after a query) so that Uri can read the fragment as
+                // query parameters.
+                return parseQueryToBundle(urlStr.replace("#", urlStr.indexOf("?") > 0 ? "&" : "?"));
             }
 
             if(refStr.startsWith("error=") || refStr.contains("&error=")) {
-                return parseQueryToBundle(urlStr.replace("#", "?"));
+                return parseQueryToBundle(urlStr.replace("#", urlStr.indexOf("?") > 0 ? "&" : "?"));
             }
         }
         // Null when no code, token or error key is found.

@@ -2,6 +2,7 @@ package com.evmerel.account.oauth.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,11 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,6 +48,7 @@ public class AuthorizeActivityTest {
     private static final String COOKIE_URL = "https://passport.account.example/oauth/2.0/authorize";
     private Activity caller;
     private Oauth oauth;
+    private ActivityController<AuthorizeActivity> controller;
     private AuthorizeActivity page;
     private WebView webView;
     private final TestSupport.RecordingCallback callback = new TestSupport.RecordingCallback();
@@ -60,7 +65,8 @@ public class AuthorizeActivityTest {
     /** Starts the page with the very intent the handler started. */
     private Intent open() {
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        page = Robolectric.buildActivity(AuthorizeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AuthorizeActivity.class, intent).setup();
+        page = controller.get();
         webView = (WebView) ((ViewGroup) page.findViewById(R.id.webview_layout)).getChildAt(0);
         return intent;
     }
@@ -102,6 +108,13 @@ public class AuthorizeActivityTest {
         assertEquals("T", result.getAccesstoken());
         assertEquals(3600, result.getExpireIn());
         assertEquals("S", result.getScope());
+
+        oauth = new Oauth.Builder(caller).setAppID("app-1").setRedirectUrl(REDIRECT + "?from=app").build();
+        oauth.requestAccesstoken(callback);
+        open();
+        assertTrue(redirect(REDIRECT + "?from=app#access_token=T2&expires_in=60&scope=S"));
+        assertEquals("T2", results.get(1).getAccesstoken());
+        assertEquals(60, results.get(1).getExpireIn());
     }
 
     @Test
@@ -126,12 +139,20 @@ public class AuthorizeActivityTest {
         assertTrue(redirect(REDIRECT + "/"));
         assertEquals(Constant.STATUS.STATUS_USER_ABORT, results.get(2).getStatusCode());
         assertTrue(page.isFinishing());
+        controller.destroy();
+        assertEquals(3, results.size());
     }
 
     @Test
     public void screenShowsTitleProgressErrorPageAndDialsTelLinks() {
         oauth.requestCode(callback, "user_baseinfo");
         open();
+        assertNotEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        HeaderView bare = new HeaderView(page);
+        bare.initViews();
+        bare.setTitle("no children");
+        bare.setLeftButtonClickListener(v -> { });
         HeaderView header = page.findViewById(R.id.title_bar);
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Authorize app-1");
         assertEquals("Authorize app-1", ((TextView) page.findViewById(R.id.middle_title)).getText().toString());
@@ -163,7 +184,7 @@ public class AuthorizeActivityTest {
     }
 
     @Test
-    public void sslErrorDialogContinuesOrCancelsTheLoad() {
+    public void sslErrorDialogWarnsAndNeverLoadsOverTheUntrustedConnection() {
         oauth.requestCode(callback, "user_baseinfo");
         open();
         List<String> answers = new ArrayList<>();
@@ -190,7 +211,7 @@ public class AuthorizeActivityTest {
             dialog.findViewById(button).performClick();
             assertFalse(dialog.isShowing());
         }
-        assertEquals(List.of("proceed", "cancel"), answers);
+        assertEquals(List.of("cancel", "cancel"), answers);
     }
 
     @Test

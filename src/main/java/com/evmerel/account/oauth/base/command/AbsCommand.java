@@ -73,8 +73,7 @@ public abstract class AbsCommand {
 
     private void createCommand() {
         VALog.d(TAG, "Command createCommand");
-        mCommandID = mCommandProcess + TAG_COMMAND + sIndex.get();
-        sIndex.getAndIncrement();
+        mCommandID = mCommandProcess + TAG_COMMAND + sIndex.getAndIncrement();
         if (mCommandBundle == null) {
             mCommandBundle = new Bundle();
         }
