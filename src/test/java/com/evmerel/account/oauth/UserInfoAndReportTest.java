@@ -95,6 +95,9 @@ public class UserInfoAndReportTest {
         assertEquals("SysOauthSdk_2.0.1.3", request.get("verCode"));
         assertTrue(request.get("s").matches("[0-9a-f]{32}"));
         assertFalse(request.get("oaid").isEmpty());
+
+        PassportServer.registerToken("token/alice+1", "app-1", "alice");
+        assertEquals("alice", fetch("token/alice+1").getNickname());
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.evmerel.account.oauth.base.HttpConnect;
 import com.evmerel.account.oauth.base.HttpResponed;
 import com.evmerel.account.oauth.constant.Constant;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class UserInfoFetcher {
@@ -38,8 +37,9 @@ public class UserInfoFetcher {
 				
 				HashMap<String, String> params = new HashMap<String, String>();
 				try {
-					params.put("access_token", URLEncoder.encode(accessToken, "utf-8"));
-					params.put("client_id", URLEncoder.encode(clientId, "utf-8"));
+					// HttpConnect encodes the values itself.
+					params.put("access_token", accessToken);
+					params.put("client_id", clientId);
 					params.put("verCode", "SysOauthSdk_2.0.1.3");
 					params.put("verCodeInt", "2013");
 				} catch(Exception e) {
