@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.evmerel.account.oauth.dispatch.IdentifierManagerHelper2;
+import com.evmerel.account.oauth.dispatch.IdentifierManagerHelper;
 import com.evmerel.account.oauth.dispatch.MdidManager;
 import com.vivo.utils.VALog;
 
@@ -189,11 +189,11 @@ public class AccountReportManager {
         // Below API 29 no identifiers are added. The MDID path requires BaseLib.initSdk, or
         // getInstance throws on this background thread.
         if (Build.VERSION.SDK_INT >= 29) {
-            if (IdentifierManagerHelper2.isVivoDevice() &&
-                    IdentifierManagerHelper2.isIdentifierSupported(mContext)) {
-                params.put("oaid",IdentifierManagerHelper2.getOaid(mContext));
-                params.put("vaid",IdentifierManagerHelper2.getVaid(mContext));
-                params.put("aaid",IdentifierManagerHelper2.getAaid(mContext));
+            if (IdentifierManagerHelper.isVivoDevice() &&
+                    IdentifierManagerHelper.isIdentifierSupported(mContext)) {
+                params.put("oaid",IdentifierManagerHelper.getOaid(mContext));
+                params.put("vaid",IdentifierManagerHelper.getVaid(mContext));
+                params.put("aaid",IdentifierManagerHelper.getAaid(mContext));
             } else if (MdidManager.getInstance().isSupported()) {
                 params.put("oaid", MdidManager.getInstance().getOaid());
                 params.put("vaid", MdidManager.getInstance().getVaid());

@@ -8,7 +8,7 @@ import com.vivo.identifier.IdentifierManager;
 import com.vivo.utils.SystemUtils;
 import com.vivo.utils.VALog;
 
-public class IdentifierManagerHelper2 {
+public class IdentifierManagerHelper {
 
     public static boolean isIdentifierSupported(Context context) {
         try {
