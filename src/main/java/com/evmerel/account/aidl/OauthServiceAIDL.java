@@ -26,13 +26,13 @@ public interface OauthServiceAIDL extends IInterface {
         static final int TRANSACTION_remove = 2;
 
         public Stub() {
-            attachInterface(this, "com.evmerel.account.aidl.OauthServiceAIDL");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static OauthServiceAIDL asInterface(IBinder binder) {
             if (binder == null)
                 return null;
-            IInterface iInterface = binder.queryLocalInterface("com.evmerel.account.aidl.OauthServiceAIDL");
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
             // In the same process the local object is returned and calls skip marshalling.
             // Otherwise every call goes through a Proxy over the binder.
             return (iInterface != null && iInterface instanceof OauthServiceAIDL) ? (OauthServiceAIDL) iInterface : new Proxy(binder);
@@ -47,22 +47,19 @@ public interface OauthServiceAIDL extends IInterface {
             switch (code) {
                 default:
                     return super.onTransact(code, data, reply, flags);
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and
-                // does no interface check.
-                case 1598968902:
-                    reply.writeString("com.evmerel.account.aidl.OauthServiceAIDL");
+                // Answered with the descriptor, with no interface check.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
-                // The literal codes in these cases must stay equal to TRANSACTION_remove and
-                // TRANSACTION_startOauth and to the codes the Proxy sends.
-                case 2:
-                    data.enforceInterface("com.evmerel.account.aidl.OauthServiceAIDL");
+                case TRANSACTION_remove:
+                    data.enforceInterface(DESCRIPTOR);
                     remove(data.readString());
                     reply.writeNoException();
                     return true;
-                case 1:
+                case TRANSACTION_startOauth:
                     break;
             }
-            data.enforceInterface("com.evmerel.account.aidl.OauthServiceAIDL");
+            data.enforceInterface(DESCRIPTOR);
             // A leading int flags the bundle: 0 means null, anything else means a Bundle follows.
             // This matches the 1/0 the Proxy writes.
             if (0 != data.readInt()) {
@@ -88,14 +85,14 @@ public interface OauthServiceAIDL extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.evmerel.account.aidl.OauthServiceAIDL";
+                return DESCRIPTOR;
             }
 
             public void startOauth(Bundle bundle, IOauthCallBack callback) throws RemoteException {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.evmerel.account.aidl.OauthServiceAIDL");
+                    parcel1.writeInterfaceToken(DESCRIPTOR);
                     if (bundle != null) {
                         parcel1.writeInt(1);
                         bundle.writeToParcel(parcel1, 0);
@@ -106,7 +103,7 @@ public interface OauthServiceAIDL extends IInterface {
                     parcel1.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // Flags 0 make this a blocking two-way call. readException rethrows any
                     // exception the service side wrote into the reply.
-                    this.mRemote.transact(1, parcel1, parcel2, 0);
+                    this.mRemote.transact(TRANSACTION_startOauth, parcel1, parcel2, 0);
                     parcel2.readException();
                     return;
                 } finally {
@@ -119,9 +116,9 @@ public interface OauthServiceAIDL extends IInterface {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.evmerel.account.aidl.OauthServiceAIDL");
+                    parcel1.writeInterfaceToken(DESCRIPTOR);
                     parcel1.writeString(value);
-                    this.mRemote.transact(2, parcel1, parcel2, 0);
+                    this.mRemote.transact(TRANSACTION_remove, parcel1, parcel2, 0);
                     parcel2.readException();
                     return;
                 } finally {

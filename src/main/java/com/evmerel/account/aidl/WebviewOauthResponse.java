@@ -31,13 +31,13 @@ public interface WebviewOauthResponse extends IInterface {
         static final int TRANSACTION_onEndLoading = 3;
 
         public Stub() {
-            attachInterface(this, "com.evmerel.account.aidl.WebviewOauthResponse");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static WebviewOauthResponse asInterface(IBinder binder) {
             if (binder == null)
                 return null;
-            IInterface iInterface = binder.queryLocalInterface("com.evmerel.account.aidl.WebviewOauthResponse");
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
             // A local object is used directly. A remote binder is wrapped in a Proxy.
             return (iInterface != null && iInterface instanceof WebviewOauthResponse) ? (WebviewOauthResponse) iInterface : new Proxy(binder);
         }
@@ -51,19 +51,17 @@ public interface WebviewOauthResponse extends IInterface {
             switch (code) {
                 default:
                     return super.onTransact(code, data, reply, flags);
-                // IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-                case 1598968902:
-                    reply.writeString("com.evmerel.account.aidl.WebviewOauthResponse");
+                // Answered with the descriptor.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
-                // The literal codes here must match the TRANSACTION_ constants and the codes the
-                // Proxy sends.
-                case 3:
-                    data.enforceInterface("com.evmerel.account.aidl.WebviewOauthResponse");
+                case TRANSACTION_onEndLoading:
+                    data.enforceInterface(DESCRIPTOR);
                     onEndLoading();
                     reply.writeNoException();
                     return true;
-                case 2:
-                    data.enforceInterface("com.evmerel.account.aidl.WebviewOauthResponse");
+                case TRANSACTION_onResult:
+                    data.enforceInterface(DESCRIPTOR);
                     // 0 stands for a null result. Otherwise the fields are read in
                     // OauthResult(Parcel) order.
                     if (0 != data.readInt()) {
@@ -74,11 +72,11 @@ public interface WebviewOauthResponse extends IInterface {
                     onResult(oauthResult);
                     reply.writeNoException();
                     return true;
-                case 1:
+                case TRANSACTION_onStartLoading:
                     break;
             }
-            // Code 1 breaks out of the switch and is handled here.
-            data.enforceInterface("com.evmerel.account.aidl.WebviewOauthResponse");
+            // onStartLoading breaks out of the switch and is handled here.
+            data.enforceInterface(DESCRIPTOR);
             onStartLoading();
             reply.writeNoException();
             return true;
@@ -96,15 +94,15 @@ public interface WebviewOauthResponse extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.evmerel.account.aidl.WebviewOauthResponse";
+                return DESCRIPTOR;
             }
 
             public void onStartLoading() throws RemoteException {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.evmerel.account.aidl.WebviewOauthResponse");
-                    this.mRemote.transact(1, parcel1, parcel2, 0);
+                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_onStartLoading, parcel1, parcel2, 0);
                     parcel2.readException();
                     return;
                 } finally {
@@ -117,7 +115,7 @@ public interface WebviewOauthResponse extends IInterface {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.evmerel.account.aidl.WebviewOauthResponse");
+                    parcel1.writeInterfaceToken(DESCRIPTOR);
                     if (oauthResult != null) {
                         parcel1.writeInt(1);
                         // The flag int goes first, and the result's fields follow in the order
@@ -127,7 +125,7 @@ public interface WebviewOauthResponse extends IInterface {
                         parcel1.writeInt(0);
                     }
                     // The caller blocks until the other side returns or throws.
-                    this.mRemote.transact(2, parcel1, parcel2, 0);
+                    this.mRemote.transact(TRANSACTION_onResult, parcel1, parcel2, 0);
                     parcel2.readException();
                     return;
                 } finally {
@@ -140,8 +138,8 @@ public interface WebviewOauthResponse extends IInterface {
                 Parcel parcel1 = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.evmerel.account.aidl.WebviewOauthResponse");
-                    this.mRemote.transact(3, parcel1, parcel2, 0);
+                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_onEndLoading, parcel1, parcel2, 0);
                     parcel2.readException();
                     return;
                 } finally {

@@ -53,21 +53,21 @@ public class Oauth {
         // the WebView handler for others.
         if ("cb3817d94474ee58ab37d0825bd25f69".equals(signatureHash)) {
             VALog.d(TAG, "signatureApp");
-            if (version < 4200) {
+            if (version < Constant.MIN_APK_OAUTH_SUPPORT) {
                 mAbsOauth = new WebviewOauthHandler(mOauthConfig);
-                params.authType = 2;
+                params.authType = Constant.AUTH_H5;
             } else {
                 mAbsOauth = new OauthLoginHandler(mOauthConfig);
-                params.authType = 1;
+                params.authType = Constant.AUTH_SYSTEM;
             }
         } else {
             VALog.d(TAG, "Not signatureApp");
-            if (version < 5300) {
+            if (version < Constant.MIN_NO_PERSSION_SUPPORT) {
                 mAbsOauth = new WebviewOauthHandler(mOauthConfig);
-                params.authType = 2;
+                params.authType = Constant.AUTH_H5;
             } else {
                 mAbsOauth = new OauthLoginHandler(mOauthConfig);
-                params.authType = 1;
+                params.authType = Constant.AUTH_SYSTEM;
             }
         }
         mUserInfoPresenter = new UserInfoFetcher(mContext);

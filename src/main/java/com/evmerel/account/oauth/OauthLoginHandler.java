@@ -47,14 +47,14 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
         config.mScope = scope;
         
 		//version >= 5300, 通过回调接口判断本机是否已经登录
-        if (OAuthAccountManager.getInstance(context).getVersion(context) >= 5300) {
+        if (OAuthAccountManager.getInstance(context).getVersion(context) >= Constant.MIN_NO_PERSSION_SUPPORT) {
         	// The login state arrives asynchronously. Only stat 200 with isLogin true counts as
         	// logged in; anything else starts a login, and only while the activity is still held.
         	accountManager.isLogin(new OnAccountsLoginListener() {
 				@Override
 				public void onAccountLogin(int stat, boolean isLogin, String msg) {
 					VALog.i("VivoAPKOauth", "account stat : "+ stat + ",isLogin?" + isLogin +", message:"+msg);
-					if (stat ==  200 && isLogin) {
+					if (stat == Constant.SERVER_STAT_SUCCESS && isLogin) {
 						VALog.i("VivoAPKOauth", "account already log in");
 						startOauth();
 					} else {
@@ -121,7 +121,7 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 			VALog.i("VivoAPKOauth", "onAccountsUpdated, canceled");
 			notifyErrorWithCode(Constant.STATUS_MSG.STATUS_MSG_USER_ABORT_LOGIN, Constant.STATUS.STATUS_USER_ABORT_LOGIN);
 			//授权失败 登录界面取消登录
-			AccountReportManager.getInstance(context).reportAuthFailed(6);
+			AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_LOGIN_CANCELED);
         } else {
         	VALog.i("VivoAPKOauth", "onAccountsUpdated, canceled by others");
         }
@@ -196,7 +196,7 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 			oauthService = null;
 			releaseService();
 			notifyErrorWithCode(Constant.STATUS_MSG.STATUS_MSG_SERVICE_DISCONNECT_ERROR, Constant.STATUS.STATUS_SERVICE_ERROR);
-			AccountReportManager.getInstance(context).reportAuthFailed(5);
+			AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_SERVICE_DISCONNECTED);
 		}
 		
 		@Override
@@ -243,34 +243,35 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 		@Override
 		public void onResult(int requestCode, Bundle data) {
 			VALog.i("VivoAPKOauth", "oauthResult: " + requestCode);
-			// 1 asks for password verification, 3 opens the page supplied by the service, and 4,
-			// 5, 6, 8 and 9 carry the final result. Other codes are ignored.
+			// TOKEN_INVALID asks for password verification, START_OAUTH_ACTIVITY opens the page
+			// supplied by the service, and the others listed carry the final result. Other codes are
+			// ignored.
 			switch (requestCode) {
-			case 1:
+			case Constant.AIDLSTATUS.TOKEN_INVALID:
 				verifyPassword();
 				break;
-			case 3:
+			case Constant.AIDLSTATUS.START_OAUTH_ACTIVITY:
 				launchOauthActivity(data);
 				break;
-			case 4:
+			case Constant.AIDLSTATUS.ALERADY_OAUTH:
 				deliverResult(data);
-				AccountReportManager.getInstance(context).reportAuthSuccess(2, dialogOauth);
+				AccountReportManager.getInstance(context).reportAuthSuccess(Constant.AUTH_SUCCESS_SYSTEM_SILENCE, dialogOauth);
 				break;
-			case 5:
+			case Constant.AIDLSTATUS.OAUTH_RESULT_SUCCESS:
 				deliverResult(data);
-				AccountReportManager.getInstance(context).reportAuthSuccess(3, dialogOauth);
+				AccountReportManager.getInstance(context).reportAuthSuccess(Constant.AUTH_SUCCESS_SYSTEM_ACTIVE, dialogOauth);
 				break;
-			case 6:
-				AccountReportManager.getInstance(context).reportAuthFailed(3, dialogOauth);
+			case Constant.AIDLSTATUS.OAUTH_RESULT_CANCEL:
+				AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_ACTIVE_CANCEL, dialogOauth);
 				deliverResult(data);
 				break;
-			case 8:
+			case Constant.AIDLSTATUS.ACCOUNT_FREEZE:
 				deliverResult(data);
-				AccountReportManager.getInstance(context).reportAuthFailed(7, dialogOauth);
+				AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_ACCOUNT_FREEZE, dialogOauth);
 				break;
-			case 9:
+			case Constant.AIDLSTATUS.BLACK_ACCOUNT:
 				deliverResult(data);
-				AccountReportManager.getInstance(context).reportAuthFailed(8, dialogOauth);
+				AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_ACCOUNT_BLACK, dialogOauth);
 				break;
 			default:
 				break;
@@ -280,7 +281,7 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 		@Override
 		public void onCancel(int requestCode, Bundle data) {
 			//用户取消授权
-			AccountReportManager.getInstance(context).reportAuthFailed(3, dialogOauth);
+			AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_ACTIVE_CANCEL, dialogOauth);
 			deliverResult(data);
 		}
 	};
@@ -407,17 +408,17 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 				case -1:
 					requestOauthStatus(2);
 					return;
-				case 13:
+				case Constant.CallbackCode.CODE_NETWORK_CONNECT_FAILED:
 					msg = Constant.STATUS_MSG.STATUS_MSG_VERIFY_PWD_NO_NET_CANCEL;
-					AccountReportManager.getInstance(context).reportAuthFailed(1);
+					AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_NET);
 					break;
-				case 400:
+				case Constant.CallbackCode.CODE_PWD_ERROR:
 					msg = Constant.STATUS_MSG.STATUS_MSG_VERIFY_PWD_CANCEL;
-					AccountReportManager.getInstance(context).reportAuthFailed(2);
+					AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_CANCEL_VERIFY_PASSWORD);
 					break;
 				default:
 					msg = Constant.STATUS_MSG.STATUS_MSG_VERIFY_PWD_CANCEL;
-					AccountReportManager.getInstance(context).reportAuthFailed(2);
+					AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_CANCEL_VERIFY_PASSWORD);
 					break;
 				}
 			} catch (Exception e) {

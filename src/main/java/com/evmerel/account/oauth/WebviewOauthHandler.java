@@ -153,7 +153,7 @@ public class WebviewOauthHandler extends AbsOauth implements OnAccountsChangeLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("url", buildAuthUrl(config));
 			intent.putExtra("redirect_uri", config.mRedirectUrl);
-			intent.putExtra("auth_from", 2);
+			intent.putExtra("auth_from", Constant.AUTH_H5);
 			intent.putExtra("keepcookie", config.mKeepCookies);
 			if (!TextUtils.isEmpty(openid) && !TextUtils.isEmpty(vvc_r)) {
 				intent.putExtra("vvc_openid", openid);
@@ -198,7 +198,7 @@ public class WebviewOauthHandler extends AbsOauth implements OnAccountsChangeLis
 			VALog.i("WebviewOauth", "onAccountsUpdated, canceled");
 			notifyErrorWithCode(Constant.STATUS_MSG.STATUS_MSG_USER_ABORT_LOGIN, Constant.STATUS.STATUS_USER_ABORT_LOGIN);
 			//授权失败 登录界面取消登录
-			AccountReportManager.getInstance(context).reportAuthFailed(6);
+			AccountReportManager.getInstance(context).reportAuthFailed(Constant.AUTH_FAILED_LOGIN_CANCELED);
         } else {
         	VALog.i("WebviewOauth", "onAccountsUpdated, canceled by others");
         }

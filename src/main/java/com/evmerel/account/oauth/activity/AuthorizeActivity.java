@@ -120,7 +120,7 @@ public class AuthorizeActivity extends StatusBarUtil {
         String token = intent.getStringExtra("vvc_r");
         mCallback = intent.getParcelableExtra("webview_oauth_callback");
         mKeepCookies = intent.getBooleanExtra("keepcookie", false);
-        pageFrom = intent.getIntExtra("auth_from", 1);
+        pageFrom = intent.getIntExtra("auth_from", Constant.AUTH_SYSTEM);
         AccountReportManager.getInstance(getApplicationContext()).reportShowAuthPage(false);
 
         if (savedInstanceState == null) {
@@ -402,12 +402,12 @@ public class AuthorizeActivity extends StatusBarUtil {
         setResult(resultCode, intent);
         if (mCallback != null) {
             try {
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCEL) {
                     onFailedCallback();
-                    if (pageFrom == 1) {
-                        AccountReportManager.getInstance(getApplicationContext()).reportAuthFailed(3);
+                    if (pageFrom == Constant.AUTH_SYSTEM) {
+                        AccountReportManager.getInstance(getApplicationContext()).reportAuthFailed(Constant.AUTH_FAILED_ACTIVE_CANCEL);
                     } else {
-                        AccountReportManager.getInstance(getApplicationContext()).reportAuthFailed(4);
+                        AccountReportManager.getInstance(getApplicationContext()).reportAuthFailed(Constant.AUTH_FAILED_H5_CANCEL);
                     }
                 } else {
                     mCallback.sendEndLoading();
@@ -435,10 +435,10 @@ public class AuthorizeActivity extends StatusBarUtil {
                     }
                     mCallback.sendResult(res);
                     VALog.d(TAG, "oncallback success");
-                    if (pageFrom == 1) {
-                        AccountReportManager.getInstance(getApplicationContext()).reportAuthSuccess(3, false);
+                    if (pageFrom == Constant.AUTH_SYSTEM) {
+                        AccountReportManager.getInstance(getApplicationContext()).reportAuthSuccess(Constant.AUTH_SUCCESS_SYSTEM_ACTIVE, false);
                     } else {
-                        AccountReportManager.getInstance(getApplicationContext()).reportAuthSuccess(1, false);
+                        AccountReportManager.getInstance(getApplicationContext()).reportAuthSuccess(Constant.AUTH_SUCCESS_H5, false);
                     }
                 }
             } catch (Exception e) {

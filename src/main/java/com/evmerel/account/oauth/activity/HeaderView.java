@@ -135,7 +135,7 @@ public class HeaderView extends RelativeLayout {
             leftButton.setText(null);
             // Below API 16 this overload changes only the text and visibility. The old background
             // stays.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 leftButton.setBackground(drawable);
             }
         }
@@ -174,7 +174,7 @@ public class HeaderView extends RelativeLayout {
         setRightButtonVisibility(View.VISIBLE);
         if (rightButton != null) {
             rightButton.setText(null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rightButton.setBackground(drawable);
             }
         }

@@ -29,10 +29,10 @@ public class PermissionActivity extends Activity {
         setFinishOnTouchOutside(false);
         // From API 26, READ_CONTACTS is requested along with GET_ACCOUNTS. Below API 23 nothing is
         // requested.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS}, 1);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.GET_ACCOUNTS}, 1);
         }

@@ -22,7 +22,7 @@ public class StatusBarHelper {
      */
     @SuppressLint("NewApi")
     public static void applyFullScreen(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 Method method = Window.class.getDeclaredMethod("setStatusBarColor", int.class);

@@ -38,7 +38,7 @@ public class StatusBarUtil extends Activity {
         // Adds the status bar height to both the fixed height and the top padding, so content
         // stays below the bar. Calling this twice adds the height twice. A MATCH_PARENT or
         // WRAP_CONTENT height is replaced by the bar height alone.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             view.setVisibility(View.VISIBLE);
             int statusBarHeight = DeviceInfo.getDeviceStatusBarHeight();
@@ -66,12 +66,12 @@ public class StatusBarUtil extends Activity {
     public static void setStatusBarColor(Context context, int statusColor) {
         // The context must be an Activity. A wrong type or a failed reflection call is swallowed,
         // and any flags already added stay set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // Sets the visibility flags outright, clearing any others, and asks for dark
                 // status bar icons.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
                 Method method = Window.class.getDeclaredMethod("setStatusBarColor", int.class);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.evmerel.account.oauth.constant.Constant;
 import com.evmerel.account.oauth.dispatch.IdentifierManagerHelper;
 import com.evmerel.account.oauth.dispatch.MdidManager;
 import com.vivo.utils.VALog;
@@ -188,7 +189,7 @@ public class AccountReportManager {
     public HashMap<String,String> getThreeTypeParams(HashMap<String,String> params){
         // Below API 29 no identifiers are added. The MDID path requires BaseLib.initSdk, or
         // getInstance throws on this background thread.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Constant.VERSION_CODES_ANDROID_Q) {
             if (IdentifierManagerHelper.isVivoDevice() &&
                     IdentifierManagerHelper.isIdentifierSupported(mContext)) {
                 params.put("oaid",IdentifierManagerHelper.getOaid(mContext));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.evmerel.account.oauth.constant.Constant;
 import com.vivo.identifier.IdentifierManager;
 import com.vivo.utils.SystemUtils;
 import com.vivo.utils.VALog;
@@ -14,7 +15,7 @@ public class IdentifierManagerHelper {
         try {
             // Requires API 29 or later. Any throwable from the identifier library is logged and
             // read as unsupported.
-            if (Build.VERSION.SDK_INT >= 29 && IdentifierManager.isSupported(context.getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Constant.VERSION_CODES_ANDROID_Q && IdentifierManager.isSupported(context.getApplicationContext())) {
                 return true;
             }
         } catch (Throwable e) {

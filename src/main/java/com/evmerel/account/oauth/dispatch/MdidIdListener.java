@@ -6,6 +6,7 @@ import android.os.Build;
 import com.bun.miitmdid.core.IIdentifierListener;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.supplier.IdSupplier;
+import com.evmerel.account.oauth.constant.Constant;
 
 public class MdidIdListener implements IIdentifierListener {
 
@@ -36,7 +37,7 @@ public class MdidIdListener implements IIdentifierListener {
     @Override
     public void OnSupport(boolean isSupport, IdSupplier _supplier) {
         // The isSupport argument is ignored. Support also requires API 29 or later.
-        supported = Build.VERSION.SDK_INT >= 29 && _supplier.isSupported();
+        supported = Build.VERSION.SDK_INT >= Constant.VERSION_CODES_ANDROID_Q && _supplier.isSupported();
         oaid = _supplier.getOAID();
         vaid = _supplier.getVAID();
         aaid = _supplier.getAAID();

@@ -51,7 +51,7 @@ public class UserInfoFetcher {
 				myConnect.setappendGreneralInfomation(false); // 去除公参
 				myConnect.connect("https://passport.account.example/oauth/2.0/resourceOfUncheck", null, 
 						AccountReportManager.getInstance(context).getThreeTypeParams(params), 
-						2, 1, 
+						HttpConnect.CONNECT_TYPE_HTTPCONNECTION_GET, 1, 
 						null, new UserInfoResponder());
 			}
 		}).start();
@@ -63,7 +63,7 @@ public class UserInfoFetcher {
 		@Override
 		public void respond(HttpConnect connect, Object tag, int responseCode,
 				String response) {
-			if (responseCode == 300) {
+			if (responseCode == HttpResponed.CONNECT_SUCCESS) {
 				try {
 					final UserInfoResult result = new UserInfoResult();
 					result.setJson(response);
@@ -81,7 +81,7 @@ public class UserInfoFetcher {
 					e.printStackTrace();
 					notifyError("unknown error, e:  " + e.getMessage());
 				}
-			} else if (responseCode == 202) {
+			} else if (responseCode == HttpResponed.CONNECT_FAILED_NETWORK_ERROR) {
 				notifyNetworkError();
 			} else {
 				notifyError("unknown error, resoncode " + responseCode);

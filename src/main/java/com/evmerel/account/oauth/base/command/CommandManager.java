@@ -2,6 +2,7 @@ package com.evmerel.account.oauth.base.command;
 
 import android.os.Bundle;
 
+import com.evmerel.account.oauth.constant.Constant;
 import com.evmerel.account.oauth.dispatch.AppInfoUtils;
 import com.evmerel.account.oauth.dispatch.BaseLib;
 import com.vivo.utils.VALog;
@@ -46,7 +47,7 @@ public class CommandManager {
     public void callBackDisconnected() {
         VALog.d(TAG, "callBackDisconnected");
         Bundle resultBundle = new Bundle();
-        resultBundle.putInt("stat", -2);
+        resultBundle.putInt("stat", Constant.CallbackCode.CODE_SERVICE_DISCONNECTED);
         resultBundle.putString("msg", "service_disconnected");
         for (AbsCommand command : mCommands) {
             command.callBack(command.mCommandID, resultBundle);

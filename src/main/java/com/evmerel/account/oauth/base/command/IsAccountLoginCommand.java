@@ -3,6 +3,7 @@ package com.evmerel.account.oauth.base.command;
 import android.os.Bundle;
 
 import com.evmerel.account.oauth.base.OnAccountsLoginListener;
+import com.evmerel.account.oauth.constant.Constant;
 import com.vivo.utils.VALog;
 
 /**
@@ -24,7 +25,7 @@ public class IsAccountLoginCommand extends AbsCommand {
     public void callBack(String commandID, Bundle resultBundle) {
         int status = resultBundle.getInt("stat", 0);
         VALog.i(TAG, "callBack commandID:" + commandID + ", stat : " + status);
-        if (status == 200) {
+        if (status == Constant.SERVER_STAT_SUCCESS) {
             boolean isLogin = resultBundle.getBoolean("isLogin");
             if (mOnAccountsLoginListener != null) {
                 mOnAccountsLoginListener.onAccountLogin(status, isLogin, "success");
