@@ -63,7 +63,7 @@ public interface OauthServiceAIDL extends IInterface {
             // A leading int flags the bundle: 0 means null, anything else means a Bundle follows.
             // This matches the 1/0 the Proxy writes.
             if (0 != data.readInt()) {
-                bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                bundle = Bundle.CREATOR.createFromParcel(data);
             } else {
                 bundle = null;
             }

@@ -65,7 +65,7 @@ public interface WebviewOauthResponse extends IInterface {
                     // 0 stands for a null result. Otherwise the fields are read in
                     // OauthResult(Parcel) order.
                     if (0 != data.readInt()) {
-                        oauthResult = (OauthResult) OauthResult.CREATOR.createFromParcel(data);
+                        oauthResult = OauthResult.CREATOR.createFromParcel(data);
                     } else {
                         oauthResult = null;
                     }

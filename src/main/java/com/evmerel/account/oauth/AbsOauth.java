@@ -83,7 +83,7 @@ public abstract class AbsOauth {
      */
     protected String buildAuthUrl(Oauth.OauthConfig config) {
 
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("client_id", config.mAppID);
         params.put("redirect_uri", config.mRedirectUrl);
         // Unset values turn into the text "null" here. That text is not empty, so it is sent.
@@ -102,11 +102,11 @@ public abstract class AbsOauth {
         try {
             // Parameter order follows HashMap iteration, and the signature covers whatever order
             // that gives. Null or empty values are left out.
-            Iterator iter = params.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                key = URLEncoder.encode((String) entry.getKey(), "UTF-8");
-                value = (String) entry.getValue();
+                Map.Entry<String, String> entry = iter.next();
+                key = URLEncoder.encode(entry.getKey(), "UTF-8");
+                value = entry.getValue();
                 if (!TextUtils.isEmpty(value)) {
                     value = URLEncoder.encode(value, "UTF-8");
                     paramStr += "&" + key + "=" + value;

@@ -331,8 +331,7 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 	 */
 	private void applyClassLoader(Bundle data) {
 		if (data != null) {
-			ClassLoader loader = getClass().getClassLoader();
-			data.setClassLoader(loader);
+			data.setClassLoader(getClass().getClassLoader());
 		}
 	}
 

@@ -87,14 +87,14 @@ public class AuthorizeActivity extends StatusBarUtil {
         setContentView(getLayoutID("oauth_authorizelayout"));
 
         mWebView = new WebView(AuthorizeActivity.this);
-        mWebviewLayout = (RelativeLayout) this.findViewById(getID("webview_layout"));
+        mWebviewLayout = this.findViewById(getID("webview_layout"));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mWebviewLayout.addView(mWebView, params);
-        mWebProgressBar = (WebProgressBar) this.findViewById(getID("web_progress"));
-        mLayoutErrorPage = (RelativeLayout) this.findViewById(getID("layout_error_page"));
+        mWebProgressBar = this.findViewById(getID("web_progress"));
+        mLayoutErrorPage = this.findViewById(getID("layout_error_page"));
         mLayoutErrorPage.setVisibility(View.GONE);
-        mRetryBtn = (TextView) findViewById(getID("comm_retry_btn"));
+        mRetryBtn = findViewById(getID("comm_retry_btn"));
         mRetryBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -181,7 +181,7 @@ public class AuthorizeActivity extends StatusBarUtil {
     protected void setTitleView() {
         setStatusBarViewLayout(findViewById(getID("top_layout")));
         setStatusBarColor(this, Color.parseColor("#f6f6f6"));
-        headerView = (HeaderView) findViewById(getID("title_bar"));
+        headerView = findViewById(getID("title_bar"));
         headerView.setBackgroundResource(android.R.color.transparent);
         headerView.setTitleColor(Color.BLACK);
         headerView.setLeftButtonBackground(getDrawableID("back_btn_drawable"));
@@ -192,7 +192,7 @@ public class AuthorizeActivity extends StatusBarUtil {
                 if (mWebView.canGoBack()) {
                     mWebView.goBack();
                 } else {
-                    setResultAndFinish(RESULT_CANCEL, (Bundle) null);
+                    setResultAndFinish(RESULT_CANCEL, null);
                 }
             }
         });
@@ -226,9 +226,9 @@ public class AuthorizeActivity extends StatusBarUtil {
         cookies.put("vvc_app_version", "sysapk_" + verInfo);
         Iterator<Map.Entry<String, String>> iter = cookies.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            String key = (String) entry.getKey();
-            String val = (String) entry.getValue();
+            Map.Entry<String, String> entry = iter.next();
+            String key = entry.getKey();
+            String val = entry.getValue();
             String cookieStr = key + "=" + val + ";path=/;";
             cookieManager.setCookie("https://passport.account.example/oauth/2.0/authorize", cookieStr);
         }
@@ -492,7 +492,7 @@ public class AuthorizeActivity extends StatusBarUtil {
         if (mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
-            setResultAndFinish(RESULT_CANCEL, (Bundle) null);
+            setResultAndFinish(RESULT_CANCEL, null);
         }
     }
 

@@ -55,10 +55,10 @@ public class HeaderView extends RelativeLayout {
     }
 
     public void initViews() {
-        leftButton = (Button) findViewById(getResourceId("left_button"));
-        rightButton = (Button) findViewById(getResourceId("right_button"));
-        title = (TextView) findViewById(getResourceId("middle_title"));
-        secondTitle = (TextView) findViewById(getResourceId("small_title"));
+        leftButton = findViewById(getResourceId("left_button"));
+        rightButton = findViewById(getResourceId("right_button"));
+        title = findViewById(getResourceId("middle_title"));
+        secondTitle = findViewById(getResourceId("small_title"));
         // rootView is the header itself, so the list-scroll listener below covers the whole bar,
         // not only the title.
         rootView = this;

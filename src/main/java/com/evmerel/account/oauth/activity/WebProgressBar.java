@@ -178,10 +178,10 @@ public class WebProgressBar extends View {
             }
         } else if (highlightX < leftHighlightX) {
             // 开始移动的时候，先设置透明度
-            if (highlightAlpha != 102 * 2) {
+            if (highlightAlpha != 204) {
                 // 204 is 80% of 255.
-                highlightAlpha = 102 * 2;
-                highlightDrawable.setAlpha(102 * 2);
+                highlightAlpha = 204;
+                highlightDrawable.setAlpha(204);
             }
             highlightX = leftHighlightX;
         } else if (highlightX >= tailIntrinsicWidth * 0.8f - drawWidth) {
@@ -190,9 +190,9 @@ public class WebProgressBar extends View {
                 highlightDrawable.setAlpha(255);
             }
         } else {
-            if (highlightAlpha != 102 * 2) {
-                highlightAlpha = 102 * 2;
-                highlightDrawable.setAlpha(102 * 2);
+            if (highlightAlpha != 204) {
+                highlightAlpha = 204;
+                highlightDrawable.setAlpha(204);
             }
 
         }

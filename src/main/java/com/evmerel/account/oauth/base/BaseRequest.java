@@ -155,15 +155,10 @@ public class BaseRequest {
 		}
 	}
 	private HttpsURLConnection createUrlConnection(URL url) throws IOException {
-			HttpsURLConnection urlConnection = null;
-
-			urlConnection = (HttpsURLConnection) url.openConnection();
-
-		return urlConnection;
+		return (HttpsURLConnection) url.openConnection();
 	}
 	
 	private String inputStreamToString(InputStream is) throws IOException {
-		String string = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] data = new byte[CONS_8192];
 		int count = -1;
@@ -172,8 +167,7 @@ public class BaseRequest {
 		}
 		bos.flush();
 		// The body is decoded as UTF-8.
-		string = new String(bos.toByteArray(), "utf-8");
-		return string;
+		return new String(bos.toByteArray(), "utf-8");
 	}
 
 }

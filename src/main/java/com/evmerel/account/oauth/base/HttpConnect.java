@@ -207,16 +207,14 @@ public class HttpConnect {
 		String response = "";
 		String strParaTemp = "";
 
-		HashMap<String, String> temp = mRequestParams;
-
-		Set<Entry<String, String>> entrys = temp.entrySet();
+		Set<Entry<String, String>> entrys = mRequestParams.entrySet();
 		try {
 			for (Entry<String, String> item : entrys) {
 
 				String key = URLEncoder.encode(item.getKey(), "UTF-8");
 				// A null value makes encoding throw, so the whole request fails with
 				// CONNECT_FAILED_CLIENT_ERROR before any connection is opened.
-				String value = URLEncoder.encode((String) item.getValue(),
+				String value = URLEncoder.encode(item.getValue(),
 						"UTF-8");
 				strParaTemp = strParaTemp + "&" + key + "=" + value;
 			}
@@ -267,7 +265,7 @@ public class HttpConnect {
 
 			int responseCode = urlConnection.getResponseCode();
 
-			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 
 				InputStream in = urlConnection.getInputStream();
 				response = GzipUtils.getJsonStringFromGZIPInputStream(in);
@@ -413,7 +411,7 @@ public class HttpConnect {
 			out.close();
 
 			int responseCode = urlConnection.getResponseCode();
-			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 
 				InputStream in = urlConnection.getInputStream();
 				// 读取GZIP格式的JSON数据
@@ -547,7 +545,7 @@ public class HttpConnect {
 
 			int responseCode = urlConnection.getResponseCode();
 
-			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 
 				InputStream in = urlConnection.getInputStream();
 				response = GzipUtils.getJsonStringFromGZIPInputStream(in);
@@ -586,10 +584,9 @@ public class HttpConnect {
 	}
 	
 	private String getPackageName() {
-		String temp="";
-		temp = mContext.getPackageName();
+		String packageName = mContext.getPackageName();
 
-		VALog.d(TAG, "packageNames=" + temp);
-		return temp ;
+		VALog.d(TAG, "packageNames=" + packageName);
+		return packageName;
 	}
 }

@@ -93,7 +93,7 @@ public class OAuthAccountManager {
     }
 
     public boolean isLogin() {
-        return (getNativeAccount() != null) ? true : false;
+        return getNativeAccount() != null;
     }
 
     public AbsCommand isLogin(OnAccountsLoginListener listener) {

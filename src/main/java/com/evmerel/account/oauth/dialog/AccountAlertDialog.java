@@ -88,10 +88,10 @@ public class AccountAlertDialog extends Dialog {
     }
 
     private void findViews() {
-        titleView = (TextView) findViewById(R.id.tv_account_dialog_title);
-        messageView = (TextView) findViewById(R.id.tv_account_dialog_message);
-        negativeButton = (Button) findViewById(R.id.btn_account_dialog_negative);
-        positiveButton = (Button) findViewById(R.id.btn_account_dialog_positive);
+        titleView = findViewById(R.id.tv_account_dialog_title);
+        messageView = findViewById(R.id.tv_account_dialog_message);
+        negativeButton = findViewById(R.id.btn_account_dialog_negative);
+        positiveButton = findViewById(R.id.btn_account_dialog_positive);
     }
 
     public AccountAlertDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {

@@ -72,8 +72,7 @@ public class AppInfoUtils {
                 for (byte aByte : publicKey) {
                     // OR-ing 0x100 forces three hex digits, so substring(1, 3) keeps a zero-padded
                     // byte, e.g. 0x0A gives "10a", then "0a".
-                    String appendString = Integer.toHexString(0xFF & aByte | 0x100).substring(1, 3);
-                    hexString.append(appendString);
+                    hexString.append(Integer.toHexString(0xFF & aByte | 0x100).substring(1, 3));
                 }
                 result = hexString.toString();
             }

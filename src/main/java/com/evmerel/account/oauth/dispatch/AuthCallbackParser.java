@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import com.vivo.utils.VALog;
 
-import java.util.Set;
-
 /**
  * 解析接入方返回的URL
  *
@@ -20,31 +18,30 @@ public class AuthCallbackParser {
      *  3. error_code ==> "?error=&msg="
      */
     public static Bundle parseCallbackUrl(String url) {
-        // A null url throws NullPointerException here.
-        String urlStr = new String(url);
+        // A null url throws NullPointerException.
         int k;
         // A "?" is checked first. The fragment is checked when the query holds no code or error.
         // The index must be above 0, so a string that starts with "?" or "#" returns null.
-        if ((k = urlStr.indexOf("?")) > 0) {
-            String refStr = urlStr.substring(k + 1);
+        if ((k = url.indexOf("?")) > 0) {
+            String refStr = url.substring(k + 1);
             if(refStr.startsWith("code=") || refStr.contains("&code=")) {
-                return parseQueryToBundle(urlStr);
+                return parseQueryToBundle(url);
             }
 
             if(refStr.startsWith("error=") || refStr.contains("&error=")) {
-                return parseQueryToBundle(urlStr);
+                return parseQueryToBundle(url);
             }
         }
-        if ((k = urlStr.indexOf("#")) > 0) {
-            String refStr = urlStr.substring(k + 1);
+        if ((k = url.indexOf("#")) > 0) {
+            String refStr = url.substring(k + 1);
             if(refStr.startsWith("access_token=") || refStr.contains("&access_token=")) {
                 // Every "#" becomes "?" (or "&" after a query) so that Uri can read the fragment as
                 // query parameters.
-                return parseQueryToBundle(urlStr.replace("#", urlStr.indexOf("?") > 0 ? "&" : "?"));
+                return parseQueryToBundle(url.replace("#", url.indexOf("?") > 0 ? "&" : "?"));
             }
 
             if(refStr.startsWith("error=") || refStr.contains("&error=")) {
-                return parseQueryToBundle(urlStr.replace("#", urlStr.indexOf("?") > 0 ? "&" : "?"));
+                return parseQueryToBundle(url.replace("#", url.indexOf("?") > 0 ? "&" : "?"));
             }
         }
         // Null when no code, token or error key is found.
@@ -58,7 +55,7 @@ public class AuthCallbackParser {
                 Uri uri = Uri.parse(url);
                 // For a repeated key, getQueryParameter gives the first value. A parse failure is
                 // logged and leaves the bundle partly filled or empty.
-                for (String key : (Set<String>) uri.getQueryParameterNames()) {
+                for (String key : uri.getQueryParameterNames()) {
                     String value = uri.getQueryParameter(key);
                     b.putString(key, value);
                 }

@@ -25,9 +25,7 @@ public class MdidIdListener implements IIdentifierListener {
     }
 
     public void init(Context context) {
-        long start = System.currentTimeMillis();
         startInitSdk(context);
-        long time = System.currentTimeMillis() - start;
     }
 
     private int startInitSdk(Context context) {
