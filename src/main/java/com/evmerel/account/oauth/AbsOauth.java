@@ -95,7 +95,7 @@ public abstract class AbsOauth {
         params.put("locale", language);
         params.put("platform", "android");
         params.put("model", SystemUtils.getProductName());
-        String URL_V2_AUTHORIZE = "https://passport.account.example/oauth/v2/authorize";
+        String authUrl = "https://passport.account.example/oauth/v2/authorize";
         String paramStr = "";
         String value = "";
         String key = "";
@@ -121,11 +121,11 @@ public abstract class AbsOauth {
             // Only the first "&" becomes "?". For example, "&client_id=a&scope=b" becomes
             // "?client_id=a&scope=b".
             paramStr = paramStr.replaceFirst("&", "?");
-            URL_V2_AUTHORIZE += paramStr;
+            authUrl += paramStr;
         }
         // the signature covers the url built so far
-        String sign = "&s=" + Wave.getM2(context, URL_V2_AUTHORIZE);
-        URL_V2_AUTHORIZE += sign;
-        return URL_V2_AUTHORIZE;
+        String sign = "&s=" + Wave.getM2(context, authUrl);
+        authUrl += sign;
+        return authUrl;
     }
 }

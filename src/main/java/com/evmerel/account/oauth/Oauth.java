@@ -23,7 +23,7 @@ public class Oauth {
 
     private static final String TAG = "Oauth";
     private OauthConfig mOauthConfig;
-    private UserInfoFetcher mUserInfoPresenter;
+    private UserInfoFetcher mUserInfoFetcher;
     private Context mContext;
     private AbsOauth mAbsOauth;
 
@@ -70,7 +70,7 @@ public class Oauth {
                 params.authType = Constant.AUTH_SYSTEM;
             }
         }
-        mUserInfoPresenter = new UserInfoFetcher(mContext);
+        mUserInfoFetcher = new UserInfoFetcher(mContext);
     }
 
 
@@ -79,18 +79,17 @@ public class Oauth {
     }
 
     public void unRegisterUserInfoCallback() {
-        mUserInfoPresenter.clearCallback();
+        mUserInfoFetcher.clearCallback();
     }
 
     public void isLogin(final VivoAccountLoginResult loginResult) {
         OAuthAccountManager manager = OAuthAccountManager.getInstance(mContext);
-        // Only setOpenId is passed on as the login status. loginStatus and the package name are
-        // dropped.
+        // Only isLogin is passed on as the login status. stat and msg are dropped.
         manager.isLogin(new OnAccountsLoginListener() {
             @Override
-            public void onAccountLogin(int loginStatus,
-                                       boolean setOpenId, String packageName2) {
-                loginResult.onLoginResult(setOpenId);
+            public void onAccountLogin(int stat,
+                                       boolean isLogin, String msg) {
+                loginResult.onLoginResult(isLogin);
             }
         });
     }
@@ -121,7 +120,7 @@ public class Oauth {
      * 请求用户信息
      */
     public void requestUserInfo(String accesstoken, UserInfoCallback callback) {
-        mUserInfoPresenter.fetchUserInfo(mOauthConfig.mAppID, accesstoken, callback);
+        mUserInfoFetcher.fetchUserInfo(mOauthConfig.mAppID, accesstoken, callback);
     }
 
     private void requestCodeOrAccesstoken(final OauthCallback callback, final String responseType, final String scope) {

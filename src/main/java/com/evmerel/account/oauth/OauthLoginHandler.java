@@ -101,12 +101,12 @@ public class OauthLoginHandler extends AbsOauth implements OnAccountsChangeListe
 	
 	//账号登录响应接口
 	@Override
-    public void onAccountsChanged(String type) {
+    public void onAccountsChanged(String json) {
 		// An unparsable payload leaves stat at 0, so it is never taken as a successful login.
 		int stat = 0;
 		String fromContext = "";
 		try {
-			JSONObject object = new JSONObject(type);
+			JSONObject object = new JSONObject(json);
 			fromContext = object.optString("fromcontext", "");
 			stat = object.optInt("stat", 0);
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public class BaseRequest {
 	 */
 	private static final int CONNECT_TIME_OUT = 20 * 1000;
 	private static final int READ_TIME_OUT = 10 * 1000;
-	private static final int CONS_8192 = 8 * 1024;
+	private static final int BUFFER_SIZE = 8 * 1024;
 	
 	public static final int TYPE_REQ_GET 	= 1;
 	public static final int TYPE_REQ_POST  	= 2;
@@ -160,9 +160,9 @@ public class BaseRequest {
 	
 	private String inputStreamToString(InputStream is) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] data = new byte[CONS_8192];
+		byte[] data = new byte[BUFFER_SIZE];
 		int count = -1;
-		while ((count = is.read(data, 0, CONS_8192)) != -1) {
+		while ((count = is.read(data, 0, BUFFER_SIZE)) != -1) {
 			bos.write(data, 0, count);
 		}
 		bos.flush();

@@ -88,10 +88,10 @@ public class HttpConnect {
 	 * 无网络时直接回调网络错误。
 	 */
 	public void connect(String urlAddress, HashMap<String, String> headerParams,
-			HashMap<String, String> requestParams, int connectType, int RESULT_TYPE, Object connectionId,
+			HashMap<String, String> requestParams, int connectType, int resultType, Object connectionId,
 			HttpResponed responedCallback) {
-		ConnectivityManager ConnManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	NetworkInfo netInfo = ConnManager.getActiveNetworkInfo();
+		ConnectivityManager connManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	NetworkInfo netInfo = connManager.getActiveNetworkInfo();
     	if(netInfo == null){
     		mResponedCallback = responedCallback;
     		// Once canceled, no callback is delivered. The request itself still runs to the end,
@@ -197,7 +197,7 @@ public class HttpConnect {
 	/**
 	 * Connect and read each get 20 000 ms, so one request can wait up to about 40 s in total.
 	 */
-	private static int TIMEOUT_IN_MILLIONS = 20 * 1000;
+	private static int TIMEOUT_IN_MILLIS = 20 * 1000;
 
 	private void doHttpConnectionGet(String urlAddress, int connectType) {
 
@@ -243,8 +243,8 @@ public class HttpConnect {
 			// The cast requires an https URL. A plain http URL throws here and is reported as
 			// CONNECT_FAILED_WRONG_STATUS_CODE.
 			urlConnection = (HttpsURLConnection) url.openConnection();
-			urlConnection.setReadTimeout(TIMEOUT_IN_MILLIONS);
-			urlConnection.setConnectTimeout(TIMEOUT_IN_MILLIONS);
+			urlConnection.setReadTimeout(TIMEOUT_IN_MILLIS);
+			urlConnection.setConnectTimeout(TIMEOUT_IN_MILLIS);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setUseCaches(false);
 			urlConnection.setRequestProperty("Charset", "UTF-8");
@@ -305,7 +305,7 @@ public class HttpConnect {
 	}
 
 
-	private static final String PREFFIX = "--";
+	private static final String PREFIX = "--";
 	private static final String LINEND = "\r\n";
 
 	private void doHttpConnectionPost(String urlAddress, int connectType) {
@@ -315,13 +315,13 @@ public class HttpConnect {
 		OutputStream out = null;
 		HttpsURLConnection urlConnection = null;
 		String response = "";
-		HashMap<String, String> temp = mRequestParams;
-		if (temp == null) {
-			temp = new HashMap<String, String>();
+		HashMap<String, String> requestParams = mRequestParams;
+		if (requestParams == null) {
+			requestParams = new HashMap<String, String>();
 		}
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		Set<Entry<String, String>> entrys = temp.entrySet();
+		Set<Entry<String, String>> entrys = requestParams.entrySet();
 		for (Entry<String, String> item : entrys) {
 			String key = item.getKey();
 			String value = item.getValue();
@@ -352,12 +352,12 @@ public class HttpConnect {
 		try {
 			// A new random boundary is used for each request. The Content-Type header, every part
 			// and the closing line must all use this same value.
-			String BOUNDARY = UUID.randomUUID().toString(); // 边界标识
+			String boundary = UUID.randomUUID().toString(); // 边界标识
 																													// 随机生成
 			URL url = new URL(urlAddress);
 			urlConnection = (HttpsURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(TIMEOUT_IN_MILLIONS);
-			urlConnection.setReadTimeout(TIMEOUT_IN_MILLIONS);
+			urlConnection.setConnectTimeout(TIMEOUT_IN_MILLIS);
+			urlConnection.setReadTimeout(TIMEOUT_IN_MILLIS);
 			urlConnection.setUseCaches(false);
 			urlConnection.setDoOutput(true);
 			urlConnection.setDoInput(true);
@@ -366,12 +366,12 @@ public class HttpConnect {
 			urlConnection.setRequestProperty("accept-charset", "UTF-8");
 			urlConnection.setRequestProperty("Accept-Encoding", "identity");
 			urlConnection.setRequestProperty("Content-Type",
-					"multipart/form-data; boundary=" + BOUNDARY);
+					"multipart/form-data; boundary=" + boundary);
 
 			out = new DataOutputStream(urlConnection.getOutputStream());
 
 			// This is the closing delimiter. For a boundary "abc" it is "--abc--\r\n".
-			byte[] end_data = (PREFFIX + BOUNDARY + PREFFIX + LINEND)
+			byte[] endData = (PREFIX + boundary + PREFIX + LINEND)
 					.getBytes();
 
 			StringBuilder sb;
@@ -382,8 +382,8 @@ public class HttpConnect {
 				while (iterator.hasNext()) {
 					Entry<String, String> entry = iterator.next();
 					sb = new StringBuilder();
-					sb.append(PREFFIX);
-					sb.append(BOUNDARY);
+					sb.append(PREFIX);
+					sb.append(boundary);
 					sb.append(LINEND);
 					sb.append("Content-Disposition: form-data; name=\""
 							+ entry.getKey() + "\"");
@@ -404,7 +404,7 @@ public class HttpConnect {
 
 			// The closing delimiter is written even when there are no parts, so an empty map still
 			// sends a well-formed body.
-			out.write(end_data);
+			out.write(endData);
 			out.flush();
 			// The body is closed before the status code is read, so the request is complete before
 			// the response is awaited.
@@ -457,13 +457,13 @@ public class HttpConnect {
 		OutputStream out = null;
 		HttpsURLConnection urlConnection = null;
 		String response = "";
-		HashMap<String, String> temp = mRequestParams;
-		if (temp == null) {
-			temp = new HashMap<String, String>();
+		HashMap<String, String> requestParams = mRequestParams;
+		if (requestParams == null) {
+			requestParams = new HashMap<String, String>();
 		}
 		Uri.Builder builder = new Uri.Builder();
 		HashMap<String, String> map = new HashMap<String, String>();
-		Set<Entry<String, String>> entrys = temp.entrySet();
+		Set<Entry<String, String>> entrys = requestParams.entrySet();
 		for (Entry<String, String> item : entrys) {
 			String key = item.getKey();
 			String value = item.getValue();
@@ -498,8 +498,8 @@ public class HttpConnect {
 		try {
 			URL url = new URL(urlAddress);
 			urlConnection = (HttpsURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(TIMEOUT_IN_MILLIONS);
-			urlConnection.setReadTimeout(TIMEOUT_IN_MILLIONS);
+			urlConnection.setConnectTimeout(TIMEOUT_IN_MILLIS);
+			urlConnection.setReadTimeout(TIMEOUT_IN_MILLIS);
 			urlConnection.setUseCaches(false);
 			urlConnection.setDoOutput(true);
 			urlConnection.setDoInput(true);

@@ -46,7 +46,7 @@ public class OAuthAccountManager {
     private static volatile OAuthAccountManager instance;
     private Context mContext;
     private static final String TAG = "OAuthAccountManager";
-    private CopyOnWriteArrayList<OnAccountsChangeListener> OnAccountsChangeListeners = new CopyOnWriteArrayList<OnAccountsChangeListener>();
+    private CopyOnWriteArrayList<OnAccountsChangeListener> onAccountsChangeListeners = new CopyOnWriteArrayList<OnAccountsChangeListener>();
     private CopyOnWriteArrayList<OnPasswordInfoVerifyListener> onPasswordInfoVerifyListeners = new CopyOnWriteArrayList<OnPasswordInfoVerifyListener>();
     String mSignKey = "mSignKey";
     private ConnectServiceAIDL connectService;
@@ -81,13 +81,13 @@ public class OAuthAccountManager {
         if (mContext == null) {
             throw new IllegalArgumentException("Context is null");
         }
-        String accountTypes = "BBKOnLineService";
+        String accountType = "BBKOnLineService";
         AccountManager am = AccountManager.get(mContext);
-        android.accounts.Account[] accounttmp = am.getAccountsByType(accountTypes);
+        android.accounts.Account[] accounts = am.getAccountsByType(accountType);
         // With several accounts of this type, only the first one is returned; with none, null.
-        if (accounttmp != null && accounttmp.length > 0) {
-            VALog.i(TAG, "accounts" + accounttmp.length + "am" + am.getAccounts().length);
-            return accounttmp[0];
+        if (accounts != null && accounts.length > 0) {
+            VALog.i(TAG, "accounts" + accounts.length + "am" + am.getAccounts().length);
+            return accounts[0];
         }
         return null;
     }
@@ -119,7 +119,7 @@ public class OAuthAccountManager {
             fromDetail = loginpkgName;
         }
         VALog.i(TAG, "pkgName" + loginpkgName + "fromDetail" + fromDetail + "activity" + activity.toString());
-        String accountTypes = "BBKOnLineService";
+        String accountType = "BBKOnLineService";
         AccountManager am = AccountManager.get(activity);
         Bundle appInfo = new Bundle();
         appInfo.putString("loginpkgName", loginpkgName);
@@ -129,7 +129,7 @@ public class OAuthAccountManager {
         appInfo.putString("appId", appId);
         // No callback or handler is given, so the outcome is not reported here. The activity lets
         // the authenticator screen be launched directly.
-        am.addAccount(accountTypes, null, null, appInfo, activity, null, null);
+        am.addAccount(accountType, null, null, appInfo, activity, null, null);
 
     }
 
@@ -153,11 +153,11 @@ public class OAuthAccountManager {
     }
 
     /**
-     * pkgName must not be null, since equals is called on it. vefiryType 1 marks the request as a
+     * pkgName must not be null, since equals is called on it. verifyType 1 marks the request as a
      * token-invalid check.
      */
-    public void verifyPasswordInfo(int vefiryType, String pkgName, Activity activity,CharSequence verifytips) {
-        VALog.i(TAG, "verifyType:" + vefiryType);
+    public void verifyPasswordInfo(int verifyType, String pkgName, Activity activity,CharSequence verifytips) {
+        VALog.i(TAG, "verifyType:" + verifyType);
         if (activity != null) {
             mActivity = activity;
         }
@@ -165,13 +165,13 @@ public class OAuthAccountManager {
         if (mActivity == null) {
             return;
         }
-        VALog.i(TAG, "verifyType:" + vefiryType + "mActivity" + mActivity + "mContext" + mContext);
+        VALog.i(TAG, "verifyType:" + verifyType + "mActivity" + mActivity + "mContext" + mContext);
         Intent intent = new Intent();
-        if (vefiryType == 1) {
+        if (verifyType == 1) {
             intent.putExtra("from", "tokeninvalid");
         }
-        Intent mintent = new Intent("com.evmerel.account.aidlService");
-        mintent.setPackage("com.evmerel.account");
+        Intent serviceIntent = new Intent("com.evmerel.account.aidlService");
+        serviceIntent.setPackage("com.evmerel.account");
         // For the package installer the caller is passed along and the verify screen is kept out
         // of history.
         if (pkgName.equals("com.android.packageinstaller")) {
@@ -195,13 +195,13 @@ public class OAuthAccountManager {
         // Unbinding first leaves at most one live connection. mIsBind is set even when bindService
         // returned false.
         unbindService();
-        boolean bindTag = bindService(mintent);
+        boolean bindTag = bindService(serviceIntent);
         VALog.d(TAG, "bind result: " + bindTag);
         mIsBind = true;
         // Before O the service is also started. From O on, the intent is handed over through
         // updateIntent once connected.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            mContext.startService(mintent);
+            mContext.startService(serviceIntent);
         }
 
     }
@@ -211,16 +211,16 @@ public class OAuthAccountManager {
      * newTask must be non-null because it is unboxed. commandTag is what travels as fromcontext;
      * the field still records the activity's toString().
      */
-    public void verifyPasswordInfo(Activity activity, String commandTag, int vefiryType, Boolean newTask, String verifytips, String verifyContent, String verifyHint) {
+    public void verifyPasswordInfo(Activity activity, String commandTag, int verifyType, Boolean newTask, String verifytips, String verifyContent, String verifyHint) {
         if (activity == null) {
             return;
         }
         mActivity = activity;
-        VALog.i(TAG, "verifyType:" + vefiryType + "mActivity" + mActivity);
+        VALog.i(TAG, "verifyType:" + verifyType + "mActivity" + mActivity);
         Intent intent = new Intent();
         intent.putExtra("pkgName", activity.getPackageName());
         intent.putExtra("fromcontext", commandTag);
-        intent.putExtra("verifyType", vefiryType);
+        intent.putExtra("verifyType", verifyType);
         intent.putExtra("verifytips", verifytips);
         intent.putExtra("verifyContent", verifyContent);
         intent.putExtra("verifyHint", verifyHint);
@@ -238,12 +238,12 @@ public class OAuthAccountManager {
             // A failed start skips binding entirely.
             return;
         }
-        Intent mintent = new Intent("com.evmerel.account.aidlService");
-        mintent.setPackage("com.evmerel.account");
-        bindService(mintent);
+        Intent serviceIntent = new Intent("com.evmerel.account.aidlService");
+        serviceIntent.setPackage("com.evmerel.account");
+        bindService(serviceIntent);
         mIsBind = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            mContext.startService(mintent);
+            mContext.startService(serviceIntent);
         }
         // The activity is dropped here, so this overload does not keep it past the call.
         mActivity = null;
@@ -310,15 +310,15 @@ public class OAuthAccountManager {
         }
 
         mIsBind = true;
-        if (listener != null && !OnAccountsChangeListeners.contains(listener)) {
-            OnAccountsChangeListeners.add(listener);
+        if (listener != null && !onAccountsChangeListeners.contains(listener)) {
+            onAccountsChangeListeners.add(listener);
         }
     }
 
 
     public void unRegistOnAccountsChangeListeners(OnAccountsChangeListener listener) {
         if (listener != null) {
-            OnAccountsChangeListeners.remove(listener);
+            onAccountsChangeListeners.remove(listener);
         }
         unbindService();
     }
@@ -354,8 +354,8 @@ public class OAuthAccountManager {
             VALog.e(TAG, "---------onServiceDisconnected() enter--------");
             // On disconnect, both listener kinds get stat -2 with msg and fromcontext set to
             // "service_disconnected".
-            if (OnAccountsChangeListeners != null) {
-                VALog.e(TAG, "onServiceDisconnected, OnAccountsChangeListeners != null ");
+            if (onAccountsChangeListeners != null) {
+                VALog.e(TAG, "onServiceDisconnected, onAccountsChangeListeners != null ");
                 // A fresh map replaces the shared one, and the JSON is built before posting.
                 accountVerifyInfoHashMap = new HashMap<>();
                 accountVerifyInfoHashMap.put("stat", "-2");
@@ -365,8 +365,8 @@ public class OAuthAccountManager {
                 MainThreadHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (OnAccountsChangeListeners != null && OnAccountsChangeListeners.size() > 0) {
-                            for (OnAccountsChangeListener loginListener : OnAccountsChangeListeners) {
+                        if (onAccountsChangeListeners != null && onAccountsChangeListeners.size() > 0) {
+                            for (OnAccountsChangeListener loginListener : onAccountsChangeListeners) {
                                 loginListener.onAccountsChanged(data);
                                 VALog.i(TAG, "--------onAccountsChange----------");
                             }
@@ -487,15 +487,15 @@ public class OAuthAccountManager {
             accountVerifyInfoHashMap.put("msg", msg);
             accountVerifyInfoHashMap.put("fromcontext", fromcontext);
             final String data = jsonEnclose(accountVerifyInfoHashMap).toString();
-            if (OnAccountsChangeListeners == null) {
+            if (onAccountsChangeListeners == null) {
                 return;
             }
-            VALog.i(TAG, "onAccountsChange" + OnAccountsChangeListeners.size());
+            VALog.i(TAG, "onAccountsChange" + onAccountsChangeListeners.size());
             MainThreadHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (OnAccountsChangeListeners != null && OnAccountsChangeListeners.size() > 0) {
-                        for (OnAccountsChangeListener loginListener : OnAccountsChangeListeners) {
+                    if (onAccountsChangeListeners != null && onAccountsChangeListeners.size() > 0) {
+                        for (OnAccountsChangeListener loginListener : onAccountsChangeListeners) {
                             loginListener.onAccountsChanged(data);
                             VALog.i(TAG, "--------onAccountsChange----------");
                         }

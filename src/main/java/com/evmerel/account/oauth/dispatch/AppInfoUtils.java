@@ -21,12 +21,12 @@ public class AppInfoUtils {
         // including one from a null context, gives null.
         try {
             String result = null;
-            Signature[] arr = getSignatures(context, pkgName);
+            Signature[] signatures = getSignatures(context, pkgName);
 
-            if (arr == null || arr.length < 1) {
+            if (signatures == null || signatures.length < 1) {
                 return null;
             } else {
-                for (Signature signature : arr) {
+                for (Signature signature : signatures) {
                     result = computeDigest(signature, algorithm);
                     if (!TextUtils.isEmpty(result)) {
                         break;
@@ -67,9 +67,9 @@ public class AppInfoUtils {
         try {
             MessageDigest md = MessageDigest.getInstance(algorithm);
             if (md != null) {
-                byte[] publicKey = md.digest(cert);
+                byte[] digest = md.digest(cert);
                 StringBuilder hexString = new StringBuilder();
-                for (byte aByte : publicKey) {
+                for (byte aByte : digest) {
                     // OR-ing 0x100 forces three hex digits, so substring(1, 3) keeps a zero-padded
                     // byte, e.g. 0x0A gives "10a", then "0a".
                     hexString.append(Integer.toHexString(0xFF & aByte | 0x100).substring(1, 3));

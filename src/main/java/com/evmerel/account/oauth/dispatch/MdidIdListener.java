@@ -33,13 +33,13 @@ public class MdidIdListener implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         // The isSupport argument is ignored. Support also requires API 29 or later.
-        supported = Build.VERSION.SDK_INT >= Constant.VERSION_CODES_ANDROID_Q && _supplier.isSupported();
-        oaid = _supplier.getOAID();
-        vaid = _supplier.getVAID();
-        aaid = _supplier.getAAID();
-        udid = _supplier.getUDID();
+        supported = Build.VERSION.SDK_INT >= Constant.VERSION_CODES_ANDROID_Q && supplier.isSupported();
+        oaid = supplier.getOAID();
+        vaid = supplier.getVAID();
+        aaid = supplier.getAAID();
+        udid = supplier.getUDID();
     }
 
 

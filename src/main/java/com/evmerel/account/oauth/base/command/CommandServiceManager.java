@@ -64,10 +64,10 @@ public class CommandServiceManager {
         }
     }
 
-    public void doCommand(final String crossProcess, Bundle bundle) {
-        VALog.d(TAG, "doCommand packageName : " + crossProcess);
+    public void doCommand(final String pkgAndProcess, Bundle bundle) {
+        VALog.d(TAG, "doCommand packageName : " + pkgAndProcess);
         try {
-            mCommandServiceAIDL.doCommand(crossProcess, bundle);
+            mCommandServiceAIDL.doCommand(pkgAndProcess, bundle);
         } catch (RemoteException e) {
             VALog.e(TAG, "", e);
         }
