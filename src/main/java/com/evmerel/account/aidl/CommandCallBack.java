@@ -62,22 +62,22 @@ public interface CommandCallBack extends IInterface {
             }
 
             public void onResult(String packageName, Bundle result) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeString(packageName);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(packageName);
                     if (result != null) {
-                        parcel1.writeInt(1);
-                        result.writeToParcel(parcel1, 0);
+                        _data.writeInt(1);
+                        result.writeToParcel(_data, 0);
                     } else {
-                        parcel1.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.mRemote.transact(TRANSACTION_onResult, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    this.mRemote.transact(TRANSACTION_onResult, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

@@ -73,37 +73,37 @@ public interface CommandServiceAIDL extends IInterface {
             }
 
             public void doCommand(String pkgAndProcess, Bundle command) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeString(pkgAndProcess);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(pkgAndProcess);
                     if (command != null) {
-                        parcel1.writeInt(1);
-                        command.writeToParcel(parcel1, 0);
+                        _data.writeInt(1);
+                        command.writeToParcel(_data, 0);
                     } else {
-                        parcel1.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.mRemote.transact(TRANSACTION_doCommand, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    this.mRemote.transact(TRANSACTION_doCommand, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void registerCommandCallBack(String pkgAndProcess, CommandCallBack callBack) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeString(pkgAndProcess);
-                    parcel1.writeStrongBinder(callBack != null ? callBack.asBinder() : null);
-                    this.mRemote.transact(TRANSACTION_registerCommandCallBack, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(pkgAndProcess);
+                    _data.writeStrongBinder(callBack != null ? callBack.asBinder() : null);
+                    this.mRemote.transact(TRANSACTION_registerCommandCallBack, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

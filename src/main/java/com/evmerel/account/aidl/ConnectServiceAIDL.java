@@ -73,37 +73,37 @@ public interface ConnectServiceAIDL extends IInterface {
             }
 
             public void updateIntent(Intent intent) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     if (intent != null) {
-                        parcel1.writeInt(1);
-                        intent.writeToParcel(parcel1, 0);
+                        _data.writeInt(1);
+                        intent.writeToParcel(_data, 0);
                     } else {
-                        parcel1.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.mRemote.transact(TRANSACTION_updateIntent, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    this.mRemote.transact(TRANSACTION_updateIntent, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void registerCallBack(String pkgName, String signKey, IAccountCallBack callBack) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeString(pkgName);
-                    parcel1.writeString(signKey);
-                    parcel1.writeStrongBinder(callBack != null ? callBack.asBinder() : null);
-                    this.mRemote.transact(TRANSACTION_registerCallBack, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(pkgName);
+                    _data.writeString(signKey);
+                    _data.writeStrongBinder(callBack != null ? callBack.asBinder() : null);
+                    this.mRemote.transact(TRANSACTION_registerCallBack, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

@@ -86,19 +86,19 @@ public interface IAccountCallBack extends IInterface {
             }
 
             public void onAccountInfoResult(String stat, String msg, String fromcontext, boolean anonymous) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeString(stat);
-                    parcel1.writeString(msg);
-                    parcel1.writeString(fromcontext);
-                    parcel1.writeInt(anonymous ? 1 : 0);
-                    this.mRemote.transact(TRANSACTION_onAccountInfoResult, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(stat);
+                    _data.writeString(msg);
+                    _data.writeString(fromcontext);
+                    _data.writeInt(anonymous ? 1 : 0);
+                    this.mRemote.transact(TRANSACTION_onAccountInfoResult, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
@@ -111,18 +111,18 @@ public interface IAccountCallBack extends IInterface {
             }
 
             private void send(int code, int stat, String msg, String fromcontext) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeInt(stat);
-                    parcel1.writeString(msg);
-                    parcel1.writeString(fromcontext);
-                    this.mRemote.transact(code, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(stat);
+                    _data.writeString(msg);
+                    _data.writeString(fromcontext);
+                    this.mRemote.transact(code, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

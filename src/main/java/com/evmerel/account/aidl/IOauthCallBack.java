@@ -82,22 +82,22 @@ public interface IOauthCallBack extends IInterface {
             }
 
             private void send(int code, int requestCode, Bundle bundle) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeInt(requestCode);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(requestCode);
                     if (bundle != null) {
-                        parcel1.writeInt(1);
-                        bundle.writeToParcel(parcel1, 0);
+                        _data.writeInt(1);
+                        bundle.writeToParcel(_data, 0);
                     } else {
-                        parcel1.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.mRemote.transact(code, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    this.mRemote.transact(code, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

@@ -89,41 +89,41 @@ public interface OauthServiceAIDL extends IInterface {
             }
 
             public void startOauth(Bundle bundle, IOauthCallBack callback) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     if (bundle != null) {
-                        parcel1.writeInt(1);
-                        bundle.writeToParcel(parcel1, 0);
+                        _data.writeInt(1);
+                        bundle.writeToParcel(_data, 0);
                     } else {
-                        parcel1.writeInt(0);
+                        _data.writeInt(0);
                     }
                     // A null callback is sent as a null binder.
-                    parcel1.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // Flags 0 make this a blocking two-way call. readException rethrows any
                     // exception the service side wrote into the reply.
-                    this.mRemote.transact(TRANSACTION_startOauth, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    this.mRemote.transact(TRANSACTION_startOauth, _data, _reply, 0);
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void remove(String value) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    parcel1.writeString(value);
-                    this.mRemote.transact(TRANSACTION_remove, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(value);
+                    this.mRemote.transact(TRANSACTION_remove, _data, _reply, 0);
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

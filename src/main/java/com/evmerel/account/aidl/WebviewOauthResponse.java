@@ -98,53 +98,53 @@ public interface WebviewOauthResponse extends IInterface {
             }
 
             public void onStartLoading() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(TRANSACTION_onStartLoading, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_onStartLoading, _data, _reply, 0);
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onResult(OauthResult oauthResult) throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     if (oauthResult != null) {
-                        parcel1.writeInt(1);
+                        _data.writeInt(1);
                         // The flag int goes first, and the result's fields follow in the order
                         // OauthResult(Parcel) reads them.
-                        oauthResult.writeToParcel(parcel1, 0);
+                        oauthResult.writeToParcel(_data, 0);
                     } else {
-                        parcel1.writeInt(0);
+                        _data.writeInt(0);
                     }
                     // The caller blocks until the other side returns or throws.
-                    this.mRemote.transact(TRANSACTION_onResult, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    this.mRemote.transact(TRANSACTION_onResult, _data, _reply, 0);
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void onEndLoading() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(TRANSACTION_onEndLoading, parcel1, parcel2, 0);
-                    parcel2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_onEndLoading, _data, _reply, 0);
+                    _reply.readException();
                     return;
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
